@@ -1,0 +1,9 @@
+package jp.co.vallato.studuino.icon;
+
+/**
+ * Rotation direction: clockwise (CW) or counterclockwise (CCW).
+ */
+enum DIRECTION{
+	CW,
+	CCW
+}
