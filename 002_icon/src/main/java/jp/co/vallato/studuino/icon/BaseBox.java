@@ -5,6 +5,8 @@ import java.awt.Image;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
+import jp.co.vallato.studuino.icon.util.IconUtility;
+
 /**
  * ラベルを継承した、ブロック表示の基底クラス。
  */
@@ -279,12 +281,11 @@ public abstract class BaseBox extends JLabel
     };
 	/**
 	 * Unlike the other icons, the repeat start and end images are scaled to 44 by 44 pixels while
-	 * the class loads. createScaledImage is static, so this initializer can call it even though it
-	 * is declared further down.
+	 * the class loads.
 	 */
 	protected static final ImageIcon repeatImage[] ={
-        createScaledImage(new ImageIcon(BaseBox.class.getResource("/jp/co/vallato/studuino/icon/resources/rep_s.png")), 44, 44),
-        createScaledImage(new ImageIcon(BaseBox.class.getResource("/jp/co/vallato/studuino/icon/resources/rep_e.png")), 44, 44)
+        IconUtility.createScaledImage(new ImageIcon(BaseBox.class.getResource("/jp/co/vallato/studuino/icon/resources/rep_s.png")), 44, 44),
+        IconUtility.createScaledImage(new ImageIcon(BaseBox.class.getResource("/jp/co/vallato/studuino/icon/resources/rep_e.png")), 44, 44)
 	};
     protected static final ImageIcon subMenuImage[] = {
 		new ImageIcon(BaseBox.class.getResource("/jp/co/vallato/studuino/icon/resources/sub1.png")),
@@ -448,16 +449,6 @@ public abstract class BaseBox extends JLabel
 		// repaint() makes the new selection state visible without waiting for some other repaint.
 		repaint();
 	}
-	/**
-	 * Returns a new icon of exactly width by height pixels. The source icon is left unchanged.
-	 */
-	private static ImageIcon createScaledImage( ImageIcon baseImage, int width, int height) {
-        Image img1 = baseImage.getImage();
-        // SCALE_SMOOTH favours quality over speed. The cost is paid once, because this method only
-        // runs while the static repeat images are being built.
-        Image img2 = img1.getScaledInstance(width, height, Image.SCALE_SMOOTH);
-        return new ImageIcon(img2);
-    }
     /**
      * ドロップ可能状態を設定
      */

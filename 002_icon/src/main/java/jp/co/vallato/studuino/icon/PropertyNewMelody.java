@@ -31,7 +31,7 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 
-public class PropertyMelody extends PropertyOutput {
+public class PropertyNewMelody extends PropertyOutput {
 
 	JPanel[] key;
 	private List<JPanel> keys;
@@ -57,8 +57,8 @@ public class PropertyMelody extends PropertyOutput {
 	/**
 	 * Create the panel.
 	 */
-	public PropertyMelody() {
-		lbItem.setIcon(new ImageIcon(PropertyMelody.class.getResource("/jp/co/vallato/studuino/icon/resources/melody.png")));
+	public PropertyNewMelody() {
+		lbItem.setIcon(new ImageIcon(PropertyNewMelody.class.getResource("/jp/co/vallato/studuino/icon/resources/melody.png")));
 
 		JPanel pnlKeyboard = new JPanel();
 		pnlKeyboard.setLayout(null);
@@ -75,7 +75,7 @@ public class PropertyMelody extends PropertyOutput {
 		pnlKeyBase.setLayout(null);
 
 		btEnter = new JButton("");
-		btEnter.setIcon(new ImageIcon(PropertyMelody.class.getResource("/jp/co/vallato/studuino/icon/resources/entry.png")));
+		btEnter.setIcon(new ImageIcon(PropertyNewMelody.class.getResource("/jp/co/vallato/studuino/icon/resources/entry.png")));
 		btEnter.addMouseListener(btnKeyListener);
 		btEnter.setFont(new Font("MS UI Gothic", Font.PLAIN, 9));
 		btEnter.setBounds(330, 5, 35, 21);
