@@ -1,0 +1,167 @@
+package jp.co.vallato.studuino.block.bm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.Socket;
+
+import jp.co.vallato.studuino.BoardStandIn;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The build server's board jobs against the board stand-in, through Main.main and its socket.
+ */
+public class BoardJobsTest {
+
+	static final String SKETCH_HEAD = "#include \"Studuino.h\"\nStuduino board;\nvoid setup(void) {\n"
+			+ "board.InitSensorPort(PORT_A0, PIDLED);\n";
+	static final String SKETCH_TAIL = "}\nvoid loop(void) {\n}\n";
+
+	static BoardStandIn board;
+	static Socket server;
+	static int port;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		board = new BoardStandIn("328p");
+		port = ServerTest.startServer();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		Socket s = new Socket("127.0.0.1", port);
+		ServerTest.command(s, "FINISH", "ACK;\r\n");
+		s.close();
+		board.stop();
+	}
+
+	@Before
+	public void connect() throws Exception {
+		server = new Socket("127.0.0.1", port);
+		board.clearLog();
+	}
+
+	@After
+	public void disconnect() throws Exception {
+		server.getOutputStream().write("BREAK".getBytes("ASCII"));
+		server.close();
+		Main.version = 1;
+	}
+
+	static void writeSketch(String body) throws IOException {
+		new File("user").mkdirs();
+		FileWriter w = new FileWriter("user/artecRobot.cpp");
+		w.write(SKETCH_HEAD + body + SKETCH_TAIL);
+		w.close();
+	}
+
+	static String answer(String name) {
+		return name + ";\r\n" + (name.length() + 3) + ";\r\nFINISH\r\n";
+	}
+
+	/** Bytes avrdude writes for a hex file: its data rounded up to whole 128-byte pages. */
+	static int pages(String hexFile) throws IOException {
+		int bytes = 0;
+		for (String line : java.nio.file.Files.readAllLines(new File(hexFile).toPath())) {
+			if (line.startsWith(":") && line.substring(7, 9).equals("00")) {
+				bytes += Integer.parseInt(line.substring(1, 3), 16);
+			}
+		}
+		return (bytes + 127) / 128 * 128;
+	}
+
+	@Test
+	public void runBuildsAndUploadsTheSketch() throws Exception {
+		writeSketch("board.LED(PORT_A0, ON);\ndelay(500UL);\n");
+		new File("../common/tools/build/artecRobot.cpp.hex").delete();
+		assertEquals(answer("/dev/ttyUSB0"), ServerTest.command(server, "RUN", "FINISH\r\n"));
+		assertEquals("upload " + pages("../common/tools/build/artecRobot.cpp.hex") + " bytes", board.await("upload"));
+		assertTrue(Main.bc.CompilerOption().contains("-mmcu=atmega328p"));
+	}
+
+	@Test
+	public void compileErrorAnswersErrWithItsCodeAndWritesTheLog() throws Exception {
+		writeSketch("board.LED(PORT_A0, ON)\n"); // no semicolon
+		File[] before = new File(".").listFiles();
+		assertEquals("ERR;\r\n20;\r\nFINISH\r\n", ServerTest.command(server, "RUN", "FINISH\r\n"));
+		writeSketch("undeclared();\n");
+		assertEquals("ERR;\r\n17;\r\nFINISH\r\n", ServerTest.command(server, "RUN", "FINISH\r\n"));
+		writeSketch("}\nint x = 1;\nint x = 2;\nvoid f() {\n");
+		assertEquals("ERR;\r\n18;\r\nFINISH\r\n", ServerTest.command(server, "RUN", "FINISH\r\n"));
+		assertTrue(new File(".").listFiles().length > before.length);
+		assertEquals(null, firstUpload());
+	}
+
+	@Test
+	public void versionTwoPrebuildsTheBoardLibrary() throws Exception {
+		File lib = new File("../common/tools/build/Studuino/Studuino.cpp.o");
+		lib.delete();
+		writeSketch("board.LED(PORT_A0, OFF);\n");
+		Main.version = 2;
+		assertEquals(answer("/dev/ttyUSB0"), ServerTest.command(server, "RUN", "FINISH\r\n"));
+		assertTrue(lib.exists());
+		assertNotNull(board.await("upload"));
+	}
+
+	@Test
+	public void testCommandsUploadTheirBoardPrograms() throws Exception {
+		String[][] jobs = { { "CALIB", "calibration.cpp.hex" }, { "TEST", "ar.cpp.hex" }, { "TESTA", "ar.cpp.hex_ACC" },
+				{ "TESTG", "ar.cpp.hex_GYRO" }, { "TESTC", "ar.cpp.hex_COLOR" }, { "TESTI", "ar.cpp.hex_IRREMOTE" } };
+		for (String[] job : jobs) {
+			board.clearLog();
+			assertEquals(answer("/dev/ttyUSB0"), ServerTest.command(server, job[0], "FINISH\r\n"));
+			assertEquals(job[0], "upload " + pages("etc/" + job[1]) + " bytes", board.await("upload"));
+		}
+	}
+
+	@Test
+	public void resetAnswersThePortName() throws Exception {
+		assertEquals(answer("/dev/ttyUSB0"), ServerTest.command(server, "RESET", "FINISH\r\n"));
+	}
+
+	@Test
+	public void boardTypeFromTheSignatureChoosesTheMcu() throws Exception {
+		board.stop();
+		board = new BoardStandIn("168");
+		try {
+			writeSketch("board.LED(PORT_A0, ON);\n");
+			assertEquals(answer("/dev/ttyUSB0"), ServerTest.command(server, "RUN", "FINISH\r\n"));
+			assertTrue(Main.bc.CompilerOption().contains("-mmcu=atmega168"));
+			assertTrue(Main.bc.AVRDUDE_OPTION().contains("-patmega168"));
+			// avrdude checks the signature against -p, so the upload shows the MCU matched
+			assertNotNull(board.await("upload"));
+		} finally {
+			board.stop();
+			board = new BoardStandIn("328p");
+		}
+	}
+
+	@Test
+	public void testPortManPrintsTheBoardsPort() throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream old = System.out;
+		System.setOut(new java.io.PrintStream(out, true));
+		try {
+			TestPortMan.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(out.toString(), out.toString().contains("Port Name: /dev/ttyUSB0\n"));
+	}
+
+	private String firstUpload() throws Exception {
+		for (String line : board.lines()) {
+			if (line.startsWith("upload")) return line;
+		}
+		return null;
+	}
+}
