@@ -196,9 +196,9 @@ def main():
             if out:
                 os.write(master, out)
     finally:
-        for p in (LINK, BYID):
-            if os.path.islink(p):
-                os.remove(p)
+        # another stand-in may have taken the links meanwhile
+        if os.path.islink(LINK) and os.readlink(LINK) == os.ttyname(slave):
+            os.remove(LINK)
 
 
 if __name__ == "__main__":

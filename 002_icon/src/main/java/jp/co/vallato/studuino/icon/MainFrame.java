@@ -989,12 +989,8 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 	
 	void createUserProgram(){
 		String ArduinoSystemPath = ".." + File.separator + "common" + File.separator + "tools" + File.separator;
+		// The sketch Main compiles: ./user/artecRobot.cpp of the working directory.
 		String SourceFile = "user" + File.separator + "artecRobot.cpp";
-		// On Linux the sketch is written under the user's home directory. On other systems it goes
-		// to a path relative to the working directory.
-		if( System.getProperty("os.name").contains("Linux") ){
-			SourceFile = System.getProperty("user.home") + "/.studuino/icon/icon.ino";
-		}
 		
 		try {
 			File file = new File(SourceFile);

@@ -1,0 +1,303 @@
+package jp.co.vallato.studuino.icon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+
+import jp.co.vallato.studuino.icon.forms.ArduinoLanguageViewer;
+import jp.co.vallato.studuino.icon.forms.MessageBox;
+import jp.co.vallato.studuino.icon.forms.RepeatNumber;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Writing a program in the GUI as a user does: drags, clicks, menus and dialogs.
+ */
+public class EditTest {
+	static final int LEFT = InputEvent.BUTTON1_DOWN_MASK;
+	static MainFrame frame;
+	static JTabbedPane tabs;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		MainFrame.main(new String[0]);
+		frame = Gui.window(MainFrame.class);
+		tabs = Gui.find(frame.getContentPane(), JTabbedPane.class).get(0);
+		Gui.idle();
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		frame.dispose();
+	}
+
+	@Before
+	public void reset() throws Exception {
+		Gui.choose(frame, "menu.edit.reset");
+		FileManager.getInstance().clearHistory();
+		tab(0);
+	}
+
+	static void tab(final int i) throws Exception {
+		Gui.edt(new Callable<Void>() {
+			public Void call() {
+				tabs.setSelectedIndex(i);
+				return null;
+			}
+		});
+		Gui.idle();
+	}
+
+	static DropArea row(int menu, int row) {
+		return MainMenu.lstMenus.get(menu).lstInstSet[row];
+	}
+
+	static ActionBox action(int menu, int row) {
+		return Gui.find(row(menu, row), ActionBox.class).get(0);
+	}
+
+	static ConditionBox condition(int menu, int row) {
+		return Gui.find(row(menu, row), ConditionBox.class).get(0);
+	}
+
+	static RepeatBox repeat(int row) {
+		return Gui.find(row(0, row), RepeatBox.class).get(0);
+	}
+
+	static void place(String paletteKey, BaseBox target) throws Exception {
+		Gui.drag(Gui.palette(frame, paletteKey), target);
+	}
+
+	static String source() throws Exception {
+		return Gui.edt(new Callable<String>() {
+			public String call() {
+				return frame.createArduinoLanguageCode();
+			}
+		});
+	}
+
+	/** The generated code of one menu function, e.g. "menu" or "submenu1". */
+	static String function(String name) throws Exception {
+		String src = source();
+		int start = src.indexOf("void " + name + "(void) {");
+		return src.substring(start, src.indexOf("\r\n}\r\n", start));
+	}
+
+	@Test
+	public void paletteIconsGoIntoTheThreeTabs() throws Exception {
+		place("MainFrame.lbOperationFwd.toolTipText", action(0, 0));
+		place("MainFrame.lbDC.toolTipText", action(0, 1));
+		place("MainFrame.lbSensorSingle.toolTipText", condition(0, 1));
+		place("MainFrame.lbSubMenu1.toolTipText", action(0, 2));
+		tab(1);
+		// sub-menu calls are offered on the main tab only
+		assertFalse(Gui.palette(frame, "MainFrame.lbSubMenu1.toolTipText").isShowing());
+		place("MainFrame.lbLED.toolTipText", action(1, 0));
+		tab(2);
+		place("MainFrame.lbWait.toolTipText", action(2, 0));
+
+		assertEquals(InstructionID.SensorUnit.getID(), condition(0, 1).nBlockID);
+		String menu = function("menu");
+		assertTrue(menu, menu.indexOf("board.Move(FORWARD, DCMPWR(10), 1000, COAST);") < menu.indexOf("board.DCMotor(PORT_M1, NORMAL, DCMPWR(10), 1000, COAST);"));
+		assertTrue(menu, menu.contains("submenu1();"));
+		assertTrue(function("submenu1").contains("board.LED(PORT_A4, OFF);"));
+		assertTrue(function("submenu2").contains("delay(1000UL);"));
+	}
+
+	@Test
+	public void repeatStartEndWithCountAndInfiniteRepeat() throws Exception {
+		// a repeat end with no start is refused
+		place("MainFrame.lbRepeatEnd.toolTipText", repeat(1));
+		assertEquals(-1, repeat(1).nBlockID);
+
+		place("MainFrame.lbOperationFwd.toolTipText", action(0, 0));
+		place("MainFrame.lbRepeatStart.toolTipText", repeat(0));
+		place("MainFrame.lbRepeatEnd.toolTipText", repeat(1));
+		assertEquals(InstructionID.RepTime.getID(), repeat(1).nBlockID);
+
+		Gui.click(repeat(1), LEFT);
+		final RepeatNumber count = Gui.window(RepeatNumber.class);
+		Gui.edt(new Callable<Void>() {
+			public Void call() {
+				Gui.find(count, jp.co.vallato.studuino.icon.forms.BigSpinner.class).get(0).setValue(3);
+				return null;
+			}
+		});
+		Gui.press(count, MainFrame.res.getString("Common.ButtonLabel.OK"));
+		String menu = function("menu");
+		assertTrue(menu, menu.contains("for (int i = 0; i < 3; i++) {"));
+
+		Gui.click(Gui.find(MainMenu.lstMenus.get(0), JCheckBox.class).get(0), LEFT);
+		assertTrue(function("menu").startsWith("void menu(void) {\r\n  for (;;) {"));
+	}
+
+	@Test
+	public void popupInsertDeleteAndClear() throws Exception {
+		place("MainFrame.lbOperationFwd.toolTipText", action(0, 0));
+		place("MainFrame.lbWait.toolTipText", action(0, 1));
+		popup(action(0, 0), "menu.pop.insert");
+		assertEquals(-1, action(0, 0).nBlockID);
+		assertEquals(InstructionID.AFwd.getID(), action(0, 1).nBlockID);
+		assertEquals(InstructionID.Wait.getID(), action(0, 2).nBlockID);
+		popup(action(0, 0), "menu.pop.delete");
+		assertEquals(InstructionID.AFwd.getID(), action(0, 0).nBlockID);
+		assertEquals(InstructionID.Wait.getID(), action(0, 1).nBlockID);
+		popup(action(0, 1), "menu.pop.clear");
+		assertEquals(-1, action(0, 1).nBlockID);
+		assertEquals(InstructionID.AFwd.getID(), action(0, 0).nBlockID);
+	}
+
+	static void popup(BaseBox box, String key) throws Exception {
+		Gui.click(box, InputEvent.BUTTON3_DOWN_MASK);
+		javax.swing.JPopupMenu menu = null;
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			for (javax.swing.JPopupMenu p : Gui.find(w, javax.swing.JPopupMenu.class)) {
+				if (p.isShowing()) menu = p;
+			}
+		}
+		if (menu == null) {
+			// a light-weight popup lies in the frame's layered pane
+			for (javax.swing.JPopupMenu p : Gui.find(frame.getLayeredPane(), javax.swing.JPopupMenu.class)) {
+				if (p.isShowing()) menu = p;
+			}
+		}
+		assertNotNull(menu);
+		for (java.awt.Component c : menu.getComponents()) {
+			if (c instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) c).getText().equals(MainFrame.res.getString(key))) {
+				Gui.click(c, LEFT);
+				return;
+			}
+		}
+		throw new AssertionError(key);
+	}
+
+	@Test
+	public void propertyPanelsEditTheSelectedBlock() throws Exception {
+		place("MainFrame.lbLED.toolTipText", action(0, 0));
+		place("MainFrame.lbDC.toolTipText", action(0, 1));
+		Gui.click(action(0, 0), LEFT);
+		PropertyNewLED led = Gui.find(frame.getContentPane(), PropertyNewLED.class).get(0);
+		assertTrue(led.isShowing());
+		Gui.press(led, MainFrame.res.getString("PropertyNewLED.rdbtnOn.text"));
+		assertEquals(1, action(0, 0).getLEDLight());
+
+		Gui.click(action(0, 1), LEFT);
+		PropertyNewDCMotor dc = Gui.find(frame.getContentPane(), PropertyNewDCMotor.class).get(0);
+		assertTrue(dc.isShowing());
+		assertFalse(led.isShowing());
+		Gui.press(dc, MainFrame.res.getString("PropertyNewDCMotor.rbCCW.text"));
+		Gui.press(dc, MainFrame.res.getString("PropertyNewDCMotor.rbM2.text"));
+		Gui.press(dc, MainFrame.res.getString("PropertyNewDCMotor.rbBrake.text"));
+		String menu = function("menu");
+		assertTrue(menu, menu.contains("board.LED(PORT_A4, ON);"));
+		assertTrue(menu, menu.contains("board.DCMotor(PORT_M2, REVERSE, DCMPWR(10), 1000, BRAKE);"));
+	}
+
+	@Test
+	public void ioSettingsEnableIconsAndMarkPlacedBlocksInvalid() throws Exception {
+		place("MainFrame.lbDC.toolTipText", action(0, 0));
+		JLabel dcIcon = Gui.palette(frame, "MainFrame.lbDC.toolTipText");
+		javax.swing.Icon enabled = dcIcon.getIcon();
+
+		// Cancel leaves all as it was
+		Gui.choose(frame, "menu.edit.iosetting");
+		Configure conf = Gui.window(Configure.class);
+		Gui.press(conf, "M1");
+		Gui.press(conf, "M2");
+		Gui.press(conf, MainFrame.res.getString("Common.ButtonLabel.Cancel"));
+		assertSame(enabled, dcIcon.getIcon());
+		assertFalse(action(0, 0).fDisable);
+
+		Gui.choose(frame, "menu.edit.iosetting");
+		conf = Gui.window(Configure.class);
+		Gui.press(conf, "M1");
+		Gui.press(conf, "M2");
+		Gui.press(conf, MainFrame.res.getString("Common.ButtonLabel.OK"));
+		assertNotSame(enabled, dcIcon.getIcon());
+		assertTrue(action(0, 0).fDisable);
+		assertFalse(function("menu").contains("board.DCMotor"));
+
+		Gui.choose(frame, "menu.edit.undo");
+		assertSame(enabled, dcIcon.getIcon());
+		assertFalse(action(0, 0).fDisable);
+	}
+
+	@Test
+	public void saveOpenNewAndUndo() throws Exception {
+		place("MainFrame.lbOperationFwd.toolTipText", action(0, 0));
+		place("MainFrame.lbWait.toolTipText", action(0, 1));
+		tab(1);
+		place("MainFrame.lbLED.toolTipText", action(1, 0));
+		tab(0);
+		place("MainFrame.lbDC.toolTipText", action(0, 2));
+		// undo takes back the last change only
+		Gui.choose(frame, "menu.edit.undo");
+		assertEquals(-1, action(0, 2).nBlockID);
+		assertEquals(InstructionID.Wait.getID(), action(0, 1).nBlockID);
+		String before = source();
+
+		File dir = java.nio.file.Files.createTempDirectory("ipd").toFile();
+		Gui.choose(frame, "menu.file.saveas");
+		chooseFile(new File(dir, "robot"));
+		assertTrue(new File(dir, "robot.ipd").exists());
+
+		Gui.choose(frame, "menu.edit.reset");
+		assertEquals(-1, action(0, 0).nBlockID);
+		assertEquals(-1, action(1, 0).nBlockID);
+		Gui.choose(frame, "menu.file.open");
+		chooseFile(new File(dir, "robot.ipd"));
+		assertEquals(before, source());
+
+		// New with a change asks to save first; No drops the program
+		place("MainFrame.lbWait.toolTipText", action(0, 3));
+		Gui.choose(frame, "menu.file.new");
+		MessageBox prompt = Gui.window(MessageBox.class);
+		assertNotNull(prompt);
+		Gui.press(prompt, MainFrame.res.getString("Common.ButtonLabel.NO"));
+		assertEquals(-1, action(0, 0).nBlockID);
+		assertEquals(-1, action(0, 3).nBlockID);
+	}
+
+	static void chooseFile(final File file) throws Exception {
+		final JDialog dialog = Gui.window(JDialog.class);
+		Gui.edt(new Callable<Void>() {
+			public Void call() {
+				JFileChooser chooser = Gui.find(dialog, JFileChooser.class).get(0);
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+				return null;
+			}
+		});
+		Gui.idle();
+	}
+
+	@Test
+	public void sourceViewerShowsTheSketch() throws Exception {
+		place("MainFrame.lbBuzzer.toolTipText", action(0, 0));
+		Gui.choose(frame, "menu.edit.source");
+		ArduinoLanguageViewer viewer = Gui.window(ArduinoLanguageViewer.class);
+		String shown = Gui.find(viewer, JTextArea.class).get(0).getText();
+		viewer.dispose();
+		assertEquals(source(), shown);
+		assertTrue(shown.startsWith("#include \"Studuino.h\""));
+		assertTrue(shown.contains("board.Buzzer(PORT_A5, BZR_C4, 1000);"));
+	}
+}
