@@ -4,12 +4,12 @@
 # PortManager looks for) and answers as ../shared/board-protocol.md says: the STK500v1 bootloader
 # (avrdude uploads, Main.getBoardType's signature probe) and the board programs' protocol
 # (RobotConnector). It streams the sensor values written in the values file, and logs one line per
-# decoded command and per upload to the log file.
+# decoded command and per upload, and each open and close of the port, to the log file.
 #
 # usage: board.py [--sig 328p|168] [--log FILE] [--values FILE]
 #   values file: one record a line, "PORT VALUE" (port 0..7, value 0..15) or "i2c AXIS VALUE"
 #   (axis 0..2, value 0..15); it is read again for every batch.
-import argparse, os, select, signal, sys, time, tty
+import argparse, ctypes, os, select, signal, struct, sys, time, tty
 
 SIGNATURES = {"328p": b"\x1e\x95\x0f", "168": b"\x1e\x94\x06"}
 LINK = "/dev/ttyUSB0"
@@ -152,7 +152,28 @@ class Board:
                 out.append((int(f[0]) & 7) << 4 | (int(f[1]) & 0x0F))
             elif len(f) == 3 and f[0] == "i2c":
                 out += bytes([0x88, 0x90 | int(f[1]), 0xA0 | (int(f[2]) & 0x0F)])
-        return out
+        # whole record sets, at least 60 bytes a batch (SensorViewer reads 60 at a time): ~2 kB/s
+        return out * (-(-60 // len(out))) if out else out
+
+
+def watch_lock():
+    # inotify on /var/lock: the serial library's lock file LCK..ttyUSB0 shows each open and close
+    # of the port (a real board sees DTR instead)
+    libc = ctypes.CDLL(None, use_errno=True)
+    fd = libc.inotify_init()
+    libc.inotify_add_watch(fd, b"/var/lock", 0x100 | 0x200)  # IN_CREATE | IN_DELETE
+    return fd
+
+
+def lock_events(fd):
+    data, events = os.read(fd, 4096), []
+    while data:
+        _, mask, _, n = struct.unpack("iIII", data[:16])
+        name = data[16:16 + n].rstrip(b"\0")
+        if name == b"LCK.." + os.path.basename(LINK).encode():
+            events.append("port opened" if mask & 0x100 else "port closed")
+        data = data[16 + n:]
+    return events
 
 
 def link(target, path):
@@ -174,14 +195,18 @@ def main():
     link(os.ttyname(slave), LINK)
     link("../../ttyUSB0", BYID)
     os.makedirs("/var/lock", exist_ok=True)
+    lock = watch_lock()
     signal.signal(signal.SIGTERM, lambda *a: sys.exit(0))
     print("board on %s (%s)" % (LINK, os.ttyname(slave)), flush=True)
     last = 0
     try:
         while True:
-            r, _, _ = select.select([master], [], [], 0.02)
+            r, _, _ = select.select([master, lock], [], [], 0.02)
             out = bytearray()
-            if r:
+            if lock in r:
+                for event in lock_events(lock):
+                    board.note(event)
+            if master in r:
                 board.buf += os.read(master, 4096)
                 while board.buf:
                     n = board.length()

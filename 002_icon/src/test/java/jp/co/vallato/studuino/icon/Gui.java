@@ -52,9 +52,9 @@ class Gui {
 		return null;
 	}
 
-	/** The visible window of the given type, opened by the code under test. */
+	/** The visible window of the given type, opened by the code under test (waits up to 30 s). */
 	static <T extends Window> T window(Class<T> type) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 600; i++) {
 			for (Window w : Window.getWindows()) {
 				if (type.isInstance(w) && w.isShowing()) return type.cast(w);
 			}

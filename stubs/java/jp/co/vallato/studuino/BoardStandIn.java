@@ -8,7 +8,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Starts stubs/board.py (the board stand-in; stubs/setup.sh must have run) and reads its log.
+ * For the tests: starts stubs/board.py (the board stand-in; stubs/setup.sh must have run) and
+ * reads its log.
  */
 public class BoardStandIn {
 

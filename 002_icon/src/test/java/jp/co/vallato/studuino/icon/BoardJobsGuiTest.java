@@ -1,0 +1,226 @@
+package jp.co.vallato.studuino.icon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.JRadioButton;
+import javax.swing.JSlider;
+
+import jp.co.vallato.studuino.BoardStandIn;
+import jp.co.vallato.studuino.icon.forms.BigSpinner;
+import jp.co.vallato.studuino.icon.forms.MessageBox;
+import jp.co.vallato.studuino.icon.forms.MotorCalib;
+import jp.co.vallato.studuino.icon.forms.SensorViewer;
+import jp.co.vallato.studuino.icon.forms.SettingDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The GUI's board jobs against the board stand-in, chosen from the menus as a user does. In name
+ * order: the board holds a program from one test to the next, as it would for a user.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BoardJobsGuiTest {
+	static MainFrame frame;
+	static BoardStandIn board;
+	static final File STARTUP = new File("../common/startup_ini");
+	static byte[] startup;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		startup = Files.readAllBytes(STARTUP.toPath());
+		board = new BoardStandIn("328p");
+		MainFrame.main(new String[0]);
+		frame = Gui.window(MainFrame.class);
+		Gui.idle();
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		frame.dispose();
+		if (board != null) board.stop();
+		Files.write(STARTUP.toPath(), startup);
+	}
+
+	@Before
+	public void reset() throws Exception {
+		Gui.choose(frame, "menu.edit.reset");
+		board.clearLog();
+	}
+
+	@After
+	public void normal() throws Exception {
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			if (w instanceof MessageBox) w.dispose();
+		}
+	}
+
+	static void ok(String bodyKey) throws Exception {
+		MessageBox box = Gui.window(MessageBox.class);
+		assertNotNull(bodyKey, box);
+		assertTrue(Gui.find(box, javax.swing.JTextArea.class).get(0).getText().startsWith(MainFrame.res.getString(bodyKey)));
+		Gui.press(box, MainFrame.res.getString("Common.ButtonLabel.OK"));
+	}
+
+	static String pages(String hexFile) throws Exception {
+		int bytes = 0;
+		for (String line : Files.readAllLines(new File(hexFile).toPath())) {
+			if (line.substring(7, 9).equals("00")) bytes += Integer.parseInt(line.substring(1, 3), 16);
+		}
+		return "upload " + (bytes + 127) / 128 * 128 + " bytes";
+	}
+
+	@Test
+	public void makeWritesBuildsAndUploadsTheSketch() throws Exception {
+		Gui.drag(Gui.palette(frame, "MainFrame.lbLED.toolTipText"), EditTest.action(0, 0));
+		Gui.drag(Gui.palette(frame, "MainFrame.lbMelody.toolTipText"), EditTest.action(0, 1));
+		new File("../common/tools/build/artecRobot.cpp.hex").delete();
+		Gui.choose(frame, "menu.run.make");
+		ok("MainFrame.TransferComplete.BodyText");
+		String sketch = new String(Files.readAllBytes(new File("user/artecRobot.cpp").toPath()), "UTF-8");
+		assertEquals(Gui.edt(new Callable<String>() {
+			public String call() {
+				return frame.createArduinoLanguageCode();
+			}
+		}), sketch);
+		assertEquals(pages("../common/tools/build/artecRobot.cpp.hex"), board.await("upload"));
+	}
+
+	@Test
+	public void blocksAndPropertyChangesAreSentInTestMode() throws Exception {
+		Gui.drag(Gui.palette(frame, "MainFrame.lbLED.toolTipText"), EditTest.action(0, 0));
+		Gui.drag(Gui.palette(frame, "MainFrame.lbBuzzer.toolTipText"), EditTest.action(0, 1));
+		Gui.choose(frame, "menu.run.testmode");
+		ok("MainFrame.TestMode.BodyText");
+		assertTrue(Gui.menu(frame, "menu.run.testmode").isSelected());
+		assertEquals(pages("etc/TestMode.cpp.hex"), board.await("upload"));
+		assertNotNull(board.await("test mode"));
+		assertNotNull(board.await("dc calib M2 rate"));
+
+		Gui.click(EditTest.action(0, 0), EditTest.LEFT);
+		assertNotNull(board.await("led A4 off"));
+		Gui.press(Gui.find(frame.getContentPane(), PropertyNewLED.class).get(0), MainFrame.res.getString("PropertyNewLED.rdbtnOn.text"));
+		assertNotNull(board.await("led A4 on"));
+		Gui.click(EditTest.action(0, 1), EditTest.LEFT);
+		assertNotNull(board.await("buzzer A5 key=0 time=1000"));
+
+		// a second connect finds the test program on the board and does not upload it again
+		Gui.choose(frame, "menu.run.testmode");
+		assertFalse(Gui.menu(frame, "menu.run.testmode").isSelected());
+		board.clearLog();
+		Gui.choose(frame, "menu.run.testmode");
+		ok("MainFrame.TestMode.BodyText");
+		assertNotNull(board.await("test mode"));
+		assertEquals(null, firstLine("upload"));
+		Gui.choose(frame, "menu.run.testmode");
+	}
+
+	String firstLine(String prefix) throws Exception {
+		for (String line : board.lines()) {
+			if (line.startsWith(prefix)) return line;
+		}
+		return null;
+	}
+
+	@Test
+	public void sensorViewShowsTheStreamedValues() throws Exception {
+		FileWriter w = new FileWriter(board.values);
+		w.write("6 9\n7 3\n");
+		w.close();
+		Gui.choose(frame, "menu.run.sensormode");
+		ok("MainFrame.WatchMode.BodyText");
+		assertEquals(pages("etc/SensorViewer.cpp.hex"), board.await("upload"));
+		// the pins of the I/O settings in force: buttons A0..A3, light sensors A6, A7
+		assertNotNull(board.await("pin 6 kind 1"));
+		assertNotNull(board.await("pin count 6"));
+		SensorViewer viewer = Gui.window(SensorViewer.class);
+		final java.util.List<JSlider> sliders = Gui.find(viewer, JSlider.class);
+		for (int i = 0; i < 100 && sliders.get(sliders.size() - 2).getValue() != 9; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(9, sliders.get(sliders.size() - 2).getValue());
+		assertEquals(3, sliders.get(sliders.size() - 1).getValue());
+
+		Gui.choose(frame, "menu.run.sensormode");
+		assertNotNull(board.await("stop sensor view"));
+		assertFalse(viewer.isShowing());
+	}
+
+	@Test
+	public void motorCalibrationIsSentAndStored() throws Exception {
+		Gui.choose(frame, "menu.edit.calibmotor");
+		ok("MainFrame.TestMode.BodyText");
+		final MotorCalib calib = Gui.window(MotorCalib.class);
+		Gui.press(calib, MainFrame.res.getString("MotorCalib.Rotation.Text"));
+		assertNotNull(board.await("dc calib rotate"));
+		// while the motors turn: the DC rates (M1, M2) and the servo offsets of the ports in use
+		Gui.edt(new Callable<Void>() {
+			public Void call() {
+				for (BigSpinner s : Gui.find(calib, BigSpinner.class)) {
+					if (s.isEnabled()) s.setValue(((Integer) s.getValue()) == 0 ? 5 : 200);
+				}
+				return null;
+			}
+		});
+		assertNotNull(board.await("servo D9 angle=95"));
+		assertNotNull(board.await("dc calib M1 rate 200"));
+		Gui.press(calib, MainFrame.res.getString("MotorCalib.Stop.Text"));
+		assertNotNull(board.await("dc calib stop"));
+		Gui.press(calib, MainFrame.res.getString("Common.ButtonLabel.OK"));
+		Gui.idle();
+		assertEquals(5, Files.readAllBytes(new File("../common/sv_offset_ini").toPath())[0]);
+		assertEquals(200, Files.readAllBytes(new File("../common/dc_calib_ini").toPath())[0] & 0xff);
+		String src = Gui.edt(new Callable<String>() {
+			public String call() {
+				return frame.createArduinoLanguageCode();
+			}
+		});
+		assertTrue(src, src.contains("board.SetServomotorCalibration(offset);"));
+		assertTrue(src, src.contains("board.SetDCMotorCalibration(rate);"));
+		assertFalse(Gui.menu(frame, "menu.run.testmode").isSelected());
+	}
+
+	@Test
+	public void calibrationSettingIsStoredAndReadAtStart() throws Exception {
+		Gui.choose(frame, "menu.file.calibsetting");
+		SettingDialog dialog = Gui.window(SettingDialog.class);
+		Gui.press(dialog, MainFrame.res.getString("SettingDialog.saveFile.TitleText"));
+		Gui.press(dialog, MainFrame.res.getString("Common.ButtonLabel.OK"));
+		assertEquals("1", new SettingManager("../common/startup_ini").getValue(SettingManager.KEY_CALIB));
+	}
+
+	@Test
+	public void runResetsTheBoard() throws Exception {
+		Gui.choose(frame, "menu.run.run");
+		assertNotNull(board.await("port opened"));
+	}
+
+	@Test
+	public void testModeWithNoBoardShowsTheErrorAndClearsTheCheckBox() throws Exception {
+		board.stop();
+		board = null;
+		try {
+			Gui.choose(frame, "menu.run.testmode");
+			MessageBox box = Gui.window(MessageBox.class);
+			assertNotNull(box);
+			assertTrue(Gui.find(box, javax.swing.JTextArea.class).get(0).getText().startsWith(MainFrame.res.getString("MainFrame.Error.NotConnected1")));
+			Gui.press(box, MainFrame.res.getString("Common.ButtonLabel.OK"));
+			assertFalse(Gui.menu(frame, "menu.run.testmode").isSelected());
+		} finally {
+			board = new BoardStandIn("328p");
+		}
+	}
+}
