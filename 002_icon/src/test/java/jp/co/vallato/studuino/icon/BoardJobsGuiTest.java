@@ -38,10 +38,15 @@ public class BoardJobsGuiTest {
 	static BoardStandIn board;
 	static final File STARTUP = new File("../common/startup_ini");
 	static byte[] startup;
+	static final File SV_OFFSET = new File("../common/sv_offset_ini");
+	static final File DC_CALIB = new File("../common/dc_calib_ini");
 
 	@BeforeClass
 	public static void open() throws Exception {
 		startup = Files.readAllBytes(STARTUP.toPath());
+		// start with no stored calibration
+		SV_OFFSET.delete();
+		DC_CALIB.delete();
 		board = new BoardStandIn("328p");
 		MainFrame.main(new String[0]);
 		frame = Gui.window(MainFrame.class);
@@ -53,6 +58,8 @@ public class BoardJobsGuiTest {
 		frame.dispose();
 		if (board != null) board.stop();
 		Files.write(STARTUP.toPath(), startup);
+		SV_OFFSET.delete();
+		DC_CALIB.delete();
 	}
 
 	@Before
@@ -97,6 +104,22 @@ public class BoardJobsGuiTest {
 			}
 		}), sketch);
 		assertEquals(pages("../common/tools/build/artecRobot.cpp.hex"), board.await("upload"));
+
+		// a build error (here the board library is missing) shows the compiler's message
+		File lib = new File("../common/tools/libraries/Studuino");
+		File away = new File("../common/tools/libraries/Studuino.away");
+		assertTrue(lib.renameTo(away));
+		try {
+			board.clearLog();
+			Gui.choose(frame, "menu.run.make");
+			MessageBox box = Gui.window(MessageBox.class);
+			String text = Gui.find(box, javax.swing.JTextArea.class).get(0).getText();
+			assertTrue(text, text.startsWith(MainFrame.res.getString("MainFrame.Error.Compile") + "\n"));
+			assertTrue(text, text.contains("Studuino.h"));
+			assertEquals(null, firstLine("upload"));
+		} finally {
+			away.renameTo(lib);
+		}
 	}
 
 	@Test
@@ -181,8 +204,8 @@ public class BoardJobsGuiTest {
 		assertNotNull(board.await("dc calib stop"));
 		Gui.press(calib, MainFrame.res.getString("Common.ButtonLabel.OK"));
 		Gui.idle();
-		assertEquals(5, Files.readAllBytes(new File("../common/sv_offset_ini").toPath())[0]);
-		assertEquals(200, Files.readAllBytes(new File("../common/dc_calib_ini").toPath())[0] & 0xff);
+		assertEquals(5, Files.readAllBytes(SV_OFFSET.toPath())[0]);
+		assertEquals(200, Files.readAllBytes(DC_CALIB.toPath())[0] & 0xff);
 		String src = Gui.edt(new Callable<String>() {
 			public String call() {
 				return frame.createArduinoLanguageCode();
@@ -200,6 +223,12 @@ public class BoardJobsGuiTest {
 		Gui.press(dialog, MainFrame.res.getString("SettingDialog.saveFile.TitleText"));
 		Gui.press(dialog, MainFrame.res.getString("Common.ButtonLabel.OK"));
 		assertEquals("1", new SettingManager("../common/startup_ini").getValue(SettingManager.KEY_CALIB));
+		// in force: a saved program now carries the calibration (DC rates 255, not the 100 of "on the PC")
+		File ipd = new File(Files.createTempDirectory("ipd").toFile(), "calib.ipd");
+		Gui.choose(frame, "menu.file.saveas");
+		EditTest.chooseFile(ipd);
+		byte[] saved = Files.readAllBytes(ipd.toPath());
+		assertEquals((byte) 255, saved[saved.length - 1]);
 	}
 
 	@Test
