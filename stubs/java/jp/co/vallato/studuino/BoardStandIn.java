@@ -44,6 +44,25 @@ public class BoardStandIn {
 		return null;
 	}
 
+	/** The first log line starting with the prefix, or null; does not wait. */
+	public String first(String prefix) throws IOException {
+		for (String line : lines()) {
+			if (line.startsWith(prefix)) return line;
+		}
+		return null;
+	}
+
+	/** The log line of an upload of the hex file: its data rounded up to avrdude's 128-byte pages. */
+	public static String upload(String hexFile) throws IOException {
+		int bytes = 0;
+		for (String line : Files.readAllLines(new File(hexFile).toPath(), StandardCharsets.US_ASCII)) {
+			if (line.startsWith(":") && line.substring(7, 9).equals("00")) {
+				bytes += Integer.parseInt(line.substring(1, 3), 16);
+			}
+		}
+		return "upload " + (bytes + 127) / 128 * 128 + " bytes";
+	}
+
 	public void clearLog() throws IOException {
 		new FileWriter(log).close();
 	}

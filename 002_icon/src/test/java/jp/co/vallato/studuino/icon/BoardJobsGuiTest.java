@@ -10,7 +10,6 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 
 import jp.co.vallato.studuino.BoardStandIn;
@@ -82,14 +81,6 @@ public class BoardJobsGuiTest {
 		Gui.press(box, MainFrame.res.getString("Common.ButtonLabel.OK"));
 	}
 
-	static String pages(String hexFile) throws Exception {
-		int bytes = 0;
-		for (String line : Files.readAllLines(new File(hexFile).toPath())) {
-			if (line.substring(7, 9).equals("00")) bytes += Integer.parseInt(line.substring(1, 3), 16);
-		}
-		return "upload " + (bytes + 127) / 128 * 128 + " bytes";
-	}
-
 	@Test
 	public void makeWritesBuildsAndUploadsTheSketch() throws Exception {
 		Gui.drag(Gui.palette(frame, "MainFrame.lbLED.toolTipText"), EditTest.action(0, 0));
@@ -98,12 +89,8 @@ public class BoardJobsGuiTest {
 		Gui.choose(frame, "menu.run.make");
 		ok("MainFrame.TransferComplete.BodyText");
 		String sketch = new String(Files.readAllBytes(new File("user/artecRobot.cpp").toPath()), "UTF-8");
-		assertEquals(Gui.edt(new Callable<String>() {
-			public String call() {
-				return frame.createArduinoLanguageCode();
-			}
-		}), sketch);
-		assertEquals(pages("../common/tools/build/artecRobot.cpp.hex"), board.await("upload"));
+		assertEquals(Gui.sketch(frame), sketch);
+		assertEquals(BoardStandIn.upload("../common/tools/build/artecRobot.cpp.hex"), board.await("upload"));
 
 		// a build error (here the board library is missing) shows the compiler's message
 		File lib = new File("../common/tools/libraries/Studuino");
@@ -116,7 +103,7 @@ public class BoardJobsGuiTest {
 			String text = Gui.find(box, javax.swing.JTextArea.class).get(0).getText();
 			assertTrue(text, text.startsWith(MainFrame.res.getString("MainFrame.Error.Compile") + "\n"));
 			assertTrue(text, text.contains("Studuino.h"));
-			assertEquals(null, firstLine("upload"));
+			assertEquals(null, board.first("upload"));
 		} finally {
 			away.renameTo(lib);
 		}
@@ -129,7 +116,7 @@ public class BoardJobsGuiTest {
 		Gui.choose(frame, "menu.run.testmode");
 		ok("MainFrame.TestMode.BodyText");
 		assertTrue(Gui.menu(frame, "menu.run.testmode").isSelected());
-		assertEquals(pages("etc/TestMode.cpp.hex"), board.await("upload"));
+		assertEquals(BoardStandIn.upload("etc/TestMode.cpp.hex"), board.await("upload"));
 		assertNotNull(board.await("test mode"));
 		assertNotNull(board.await("dc calib M2 rate"));
 
@@ -147,15 +134,8 @@ public class BoardJobsGuiTest {
 		Gui.choose(frame, "menu.run.testmode");
 		ok("MainFrame.TestMode.BodyText");
 		assertNotNull(board.await("test mode"));
-		assertEquals(null, firstLine("upload"));
+		assertEquals(null, board.first("upload"));
 		Gui.choose(frame, "menu.run.testmode");
-	}
-
-	String firstLine(String prefix) throws Exception {
-		for (String line : board.lines()) {
-			if (line.startsWith(prefix)) return line;
-		}
-		return null;
 	}
 
 	@Test
@@ -165,7 +145,7 @@ public class BoardJobsGuiTest {
 		w.close();
 		Gui.choose(frame, "menu.run.sensormode");
 		ok("MainFrame.WatchMode.BodyText");
-		assertEquals(pages("etc/SensorViewer.cpp.hex"), board.await("upload"));
+		assertEquals(BoardStandIn.upload("etc/SensorViewer.cpp.hex"), board.await("upload"));
 		// the pins of the I/O settings in force: buttons A0..A3, light sensors A6, A7
 		assertNotNull(board.await("pin 6 kind 1"));
 		assertNotNull(board.await("pin count 6"));
@@ -206,11 +186,7 @@ public class BoardJobsGuiTest {
 		Gui.idle();
 		assertEquals(5, Files.readAllBytes(SV_OFFSET.toPath())[0]);
 		assertEquals(200, Files.readAllBytes(DC_CALIB.toPath())[0] & 0xff);
-		String src = Gui.edt(new Callable<String>() {
-			public String call() {
-				return frame.createArduinoLanguageCode();
-			}
-		});
+		String src = Gui.sketch(frame);
 		assertTrue(src, src.contains("board.SetServomotorCalibration(offset);"));
 		assertTrue(src, src.contains("board.SetDCMotorCalibration(rate);"));
 		assertFalse(Gui.menu(frame, "menu.run.testmode").isSelected());

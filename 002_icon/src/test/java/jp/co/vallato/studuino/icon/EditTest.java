@@ -15,7 +15,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
@@ -87,11 +86,7 @@ public class EditTest {
 	}
 
 	static String source() throws Exception {
-		return Gui.edt(new Callable<String>() {
-			public String call() {
-				return frame.createArduinoLanguageCode();
-			}
-		});
+		return Gui.sketch(frame);
 	}
 
 	/** The generated code of one menu function, e.g. "menu" or "submenu1". */

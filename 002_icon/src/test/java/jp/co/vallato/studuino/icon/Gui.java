@@ -52,6 +52,15 @@ class Gui {
 		return null;
 	}
 
+	/** The sketch the frame generates for the program on screen. */
+	static String sketch(final MainFrame frame) throws Exception {
+		return edt(new Callable<String>() {
+			public String call() {
+				return frame.createArduinoLanguageCode();
+			}
+		});
+	}
+
 	/** The visible window of the given type, opened by the code under test (waits up to 30 s). */
 	static <T extends Window> T window(Class<T> type) throws Exception {
 		for (int i = 0; i < 600; i++) {

@@ -68,23 +68,12 @@ public class BoardJobsTest {
 		return name + ";\r\n" + (name.length() + 3) + ";\r\nFINISH\r\n";
 	}
 
-	/** Bytes avrdude writes for a hex file: its data rounded up to whole 128-byte pages. */
-	static int pages(String hexFile) throws IOException {
-		int bytes = 0;
-		for (String line : java.nio.file.Files.readAllLines(new File(hexFile).toPath())) {
-			if (line.startsWith(":") && line.substring(7, 9).equals("00")) {
-				bytes += Integer.parseInt(line.substring(1, 3), 16);
-			}
-		}
-		return (bytes + 127) / 128 * 128;
-	}
-
 	@Test
 	public void runBuildsAndUploadsTheSketch() throws Exception {
 		writeSketch("board.LED(PORT_A0, ON);\ndelay(500UL);\n");
 		new File("../common/tools/build/artecRobot.cpp.hex").delete();
 		assertEquals(answer("/dev/ttyUSB0"), ServerTest.command(server, "RUN", "FINISH\r\n"));
-		assertEquals("upload " + pages("../common/tools/build/artecRobot.cpp.hex") + " bytes", board.await("upload"));
+		assertEquals(BoardStandIn.upload("../common/tools/build/artecRobot.cpp.hex"), board.await("upload"));
 		assertTrue(Main.bc.CompilerOption().contains("-mmcu=atmega328p"));
 	}
 
@@ -98,7 +87,7 @@ public class BoardJobsTest {
 		writeSketch("}\nint x = 1;\nint x = 2;\nvoid f() {\n");
 		assertEquals("ERR;\r\n18;\r\nFINISH\r\n", ServerTest.command(server, "RUN", "FINISH\r\n"));
 		assertTrue(new File(".").listFiles().length > before.length);
-		assertEquals(null, firstUpload());
+		assertEquals(null, board.first("upload"));
 	}
 
 	@Test
@@ -119,7 +108,7 @@ public class BoardJobsTest {
 		for (String[] job : jobs) {
 			board.clearLog();
 			assertEquals(answer("/dev/ttyUSB0"), ServerTest.command(server, job[0], "FINISH\r\n"));
-			assertEquals(job[0], "upload " + pages("etc/" + job[1]) + " bytes", board.await("upload"));
+			assertEquals(job[0], BoardStandIn.upload("etc/" + job[1]), board.await("upload"));
 		}
 	}
 
@@ -156,12 +145,5 @@ public class BoardJobsTest {
 			System.setOut(old);
 		}
 		assertTrue(out.toString(), out.toString().contains("Port Name: /dev/ttyUSB0\n"));
-	}
-
-	private String firstUpload() throws Exception {
-		for (String line : board.lines()) {
-			if (line.startsWith("upload")) return line;
-		}
-		return null;
 	}
 }
