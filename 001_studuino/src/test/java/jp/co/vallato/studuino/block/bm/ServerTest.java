@@ -71,9 +71,10 @@ public class ServerTest {
 		assertEquals(-1, s.getInputStream().read());
 		s.close();
 
-		// a second server started meanwhile takes the next free port
-		int second = startServer();
+		// a second server started meanwhile takes the next free port; only -v:2 changes the version
+		int second = startServer("-v:3");
 		assertTrue(second > port);
+		assertEquals(1, Main.version);
 		Socket s2 = new Socket("127.0.0.1", second);
 		assertEquals("ACK;\r\n", command(s2, "FINISH", "ACK;\r\n"));
 		s2.close();
