@@ -221,9 +221,10 @@ def main():
             if out:
                 os.write(master, out)
     finally:
-        # another stand-in may have taken the links meanwhile
+        # unplugged, unless another stand-in has taken the links meanwhile
         if os.path.islink(LINK) and os.readlink(LINK) == os.ttyname(slave):
             os.remove(LINK)
+            os.remove(BYID)
 
 
 if __name__ == "__main__":
