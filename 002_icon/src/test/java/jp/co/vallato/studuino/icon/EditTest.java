@@ -201,7 +201,23 @@ public class EditTest {
 		Gui.press(dc, MainFrame.res.getString("PropertyNewDCMotor.rbCCW.text"));
 		Gui.press(dc, MainFrame.res.getString("PropertyNewDCMotor.rbM2.text"));
 		Gui.press(dc, MainFrame.res.getString("PropertyNewDCMotor.rbBrake.text"));
+
+		// a sensor condition on the LED's row: choose the light sensor on A6
+		place("MainFrame.lbSensorSingle.toolTipText", condition(0, 0));
+		Gui.click(condition(0, 0), LEFT);
+		PropertyNewSensor sensor = Gui.find(frame.getContentPane(), PropertyNewSensor.class).get(0);
+		assertTrue(sensor.isShowing());
+		final javax.swing.JComboBox<?> part = Gui.find(sensor, javax.swing.JComboBox.class).get(0);
+		Gui.edt(new Callable<Void>() {
+			public Void call() {
+				for (int i = 0; i < part.getItemCount(); i++) {
+					if (part.getItemAt(i).toString().startsWith("A6")) part.setSelectedIndex(i);
+				}
+				return null;
+			}
+		});
 		String menu = function("menu");
+		assertTrue(menu, menu.contains("int sv = board.GetLightSensorValue(PORT_A6);"));
 		assertTrue(menu, menu.contains("board.LED(PORT_A4, ON);"));
 		assertTrue(menu, menu.contains("board.DCMotor(PORT_M2, REVERSE, DCMPWR(10), 1000, BRAKE);"));
 	}
