@@ -74,10 +74,15 @@ public class BoardJobsGuiTest {
 		}
 	}
 
+	/** The text of the message box the GUI shows. */
+	static String message(MessageBox box) {
+		return Gui.find(box, javax.swing.JTextArea.class).get(0).getText();
+	}
+
 	static void ok(String bodyKey) throws Exception {
 		MessageBox box = Gui.window(MessageBox.class);
 		assertNotNull(bodyKey, box);
-		assertTrue(Gui.find(box, javax.swing.JTextArea.class).get(0).getText().startsWith(MainFrame.res.getString(bodyKey)));
+		assertTrue(message(box).startsWith(MainFrame.res.getString(bodyKey)));
 		Gui.press(box, MainFrame.res.getString("Common.ButtonLabel.OK"));
 	}
 
@@ -100,7 +105,7 @@ public class BoardJobsGuiTest {
 			board.clearLog();
 			Gui.choose(frame, "menu.run.make");
 			MessageBox box = Gui.window(MessageBox.class);
-			String text = Gui.find(box, javax.swing.JTextArea.class).get(0).getText();
+			String text = message(box);
 			assertTrue(text, text.startsWith(MainFrame.res.getString("MainFrame.Error.Compile") + "\n"));
 			assertTrue(text, text.contains("Studuino.h"));
 			assertEquals(null, board.first("upload"));
@@ -236,7 +241,7 @@ public class BoardJobsGuiTest {
 			Gui.choose(frame, "menu.run.testmode");
 			MessageBox box = Gui.window(MessageBox.class);
 			assertNotNull(box);
-			assertTrue(Gui.find(box, javax.swing.JTextArea.class).get(0).getText().startsWith(MainFrame.res.getString("MainFrame.Error.NotConnected1")));
+			assertTrue(message(box).startsWith(MainFrame.res.getString("MainFrame.Error.NotConnected1")));
 			Gui.press(box, MainFrame.res.getString("Common.ButtonLabel.OK"));
 			assertFalse(Gui.menu(frame, "menu.run.testmode").isSelected());
 		} finally {

@@ -2,11 +2,9 @@ package jp.co.vallato.studuino.icon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
-import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 
 import org.junit.Test;
@@ -31,11 +29,7 @@ public class MainFrameStartTest {
 				assertEquals(MainFrame.res.getString("MainFrame.SubMenu2.label"), tabs.getTitleAt(2));
 				// the palette: each icon carries its tooltip and a drag handler
 				for (String key : PALETTE) {
-					boolean found = false;
-					for (JLabel l : Gui.find(frame.getContentPane(), JLabel.class)) {
-						found |= MainFrame.res.getString(key).equals(l.getToolTipText()) && l.getTransferHandler() != null;
-					}
-					assertTrue(key, found);
+					assertNotNull(key, Gui.palette(frame, key));
 				}
 				assertEquals(3, frame.getJMenuBar().getMenuCount());
 				frame.dispose();
