@@ -82,7 +82,7 @@ public class BoardJobsGuiTest {
 	static void ok(String bodyKey) throws Exception {
 		MessageBox box = Gui.window(MessageBox.class);
 		assertNotNull(bodyKey, box);
-		assertTrue(message(box).startsWith(MainFrame.res.getString(bodyKey)));
+		assertTrue(message(box), message(box).startsWith(MainFrame.res.getString(bodyKey)));
 		Gui.press(box, MainFrame.res.getString("Common.ButtonLabel.OK"));
 	}
 
@@ -238,14 +238,21 @@ public class BoardJobsGuiTest {
 		board.stop();
 		board = null;
 		try {
+			// as after a start: Main keeps the make test's build error text, and with it any later
+			// error but a build error shows as "Unknown error"
+			jp.co.vallato.studuino.block.bm.Main.ErrorMessage = null;
+			Gui.choose(frame, "menu.run.make");
+			ok("MainFrame.Error.NotConnected1");
 			Gui.choose(frame, "menu.run.testmode");
-			MessageBox box = Gui.window(MessageBox.class);
-			assertNotNull(box);
-			assertTrue(message(box).startsWith(MainFrame.res.getString("MainFrame.Error.NotConnected1")));
-			Gui.press(box, MainFrame.res.getString("Common.ButtonLabel.OK"));
+			ok("MainFrame.Error.NotConnected1");
 			assertFalse(Gui.menu(frame, "menu.run.testmode").isSelected());
 		} finally {
 			board = new BoardStandIn("328p");
 		}
+		// the board plugged in: test mode uploads its program, as nothing reached the board before
+		Gui.choose(frame, "menu.run.testmode");
+		ok("MainFrame.TestMode.BodyText");
+		assertEquals(BoardStandIn.upload("etc/TestMode.cpp.hex"), board.await("upload"));
+		Gui.choose(frame, "menu.run.testmode");
 	}
 }

@@ -730,9 +730,9 @@ public class Main {
 	public static boolean transferUserProgram( String hexfile ) {
 		PortManager port = PortManager.getInstance();
 		String portName = port.getPortName();
-		// The == checks compare references, so they match only when PortManager returns these same
-		// interned literals.
-		if(portName == ""){
+		// The ERROR_6 check compares references, so it matches only when PortManager returns that
+		// same interned literal.
+		if(portName.equals("") || portName.equals("/dev/")){
 			ErrorNumber = 1;
 			return false;
 		}else if(portName == "ERROR_6"){
@@ -788,11 +788,10 @@ public class Main {
 				String error;
 				// The first matching stderr line sets ErrorNumber and ends the upload: 1 means no
 				// port, 2 means busy or denied, 3 means no sync, 4 means I/O error, 5 means
-				// missing file, 6 means another open failure. On Linux an open failure falls
-				// through to the later checks.
+				// missing file, 6 means another open failure.
 				while ((error = br.readLine()) != null) {
 					System.out.println("Error is " + error);
-					if(error.contains("can't open device")){
+					if(error.contains("can't open device") || error.contains("cannot open port")){
 						if(osName.indexOf("Windows") >= 0){
 							if(portName.contains("null")){
 								ErrorNumber = 1;
@@ -812,9 +811,7 @@ public class Main {
 								System.out.println("Avrdude: " + ret);
 								return false;
 							}
-						}else if(osName.indexOf("Linux") >= 0){
-							
-						}else if(osName.indexOf("Mac") >= 0){
+						}else if(osName.indexOf("Linux") >= 0 || osName.indexOf("Mac") >= 0){
 							if(error.contains("No such file")){
 								ErrorNumber = 1;
 							}else if(error.contains("busy")){

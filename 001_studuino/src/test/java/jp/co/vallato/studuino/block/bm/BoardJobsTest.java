@@ -8,6 +8,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import jp.co.vallato.studuino.BoardStandIn;
 
@@ -109,6 +112,26 @@ public class BoardJobsTest {
 			board.clearLog();
 			assertEquals(answer("/dev/ttyUSB0"), ServerTest.command(server, job[0], "FINISH\r\n"));
 			assertEquals(job[0], BoardStandIn.upload("etc/" + job[1]), board.await("upload"));
+		}
+	}
+
+	@Test
+	public void runWithNoBoardAnswersErrOne() throws Exception {
+		board.stop();
+		try {
+			writeSketch("board.LED(PORT_A0, ON);\n");
+			assertEquals("ERR;\r\n1;\r\nFINISH\r\n", ServerTest.command(server, "RUN", "FINISH\r\n"));
+			// the board's by-id link is listed but its port is gone: avrdude cannot open it
+			Path byId = Paths.get("/dev/serial/by-id/usb-Prolific_Technology_Inc._USB-Serial_Controller-if00-port0");
+			Files.createDirectories(byId.getParent());
+			Files.createSymbolicLink(byId, Paths.get("../../ttyUSB0"));
+			try {
+				assertEquals("ERR;\r\n1;\r\nFINISH\r\n", ServerTest.command(server, "RUN", "FINISH\r\n"));
+			} finally {
+				Files.delete(byId);
+			}
+		} finally {
+			board = new BoardStandIn("328p");
 		}
 	}
 
