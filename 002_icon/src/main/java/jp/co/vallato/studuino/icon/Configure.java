@@ -12,6 +12,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -29,7 +31,7 @@ public class Configure extends JDialog {
 	private final Color GradientActiveCaption = new Color(185, 209, 234);
 	private final JPanel contentPanel = new JPanel();
 	/**
-	 * Set to 1 by OK and 0 by Cancel; it stays -1 if the window is closed any other way.
+	 * Set to 1 by OK and 0 by Cancel or the window's close box.
 	 */
 	public int result = -1;  //0:Cancel 1:OK
 
@@ -382,6 +384,12 @@ public class Configure extends JDialog {
         JComboBox[] sensors = { cbbSIn1, cbbSIn2, cbbSIn3, cbbSIn4, cbbSIn5, cbbSIn6, cbbSIn7, cbbSIn8 };
         conf = state;
         oldIOStatus = new stRobotIOStatus(state);
+        // The close box does what Cancel does.
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                mActionListener.actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, "Cancel"));
+            }
+        });
 
 		/// アイテムの初期化
 		setChangeListener(this);

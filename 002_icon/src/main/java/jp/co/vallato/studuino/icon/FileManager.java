@@ -272,8 +272,8 @@ public class FileManager {
 		// 基本メニュー、補助メニュー1、補助メニュー2
 		for (MainMenu elm : menu) {
 			elm.initialize();
-			// The extra false argument selects the snapshot variant of readBlockInfo.
-			pos = elm.readBlockInfo(buf, pos, false);
+			// Snapshots hold conditions in the V1 form, as files do, so they are converted back.
+			pos = elm.readBlockInfo(buf, pos, true);
 		}
 
 		RepeatManager.initialize();
@@ -283,7 +283,7 @@ public class FileManager {
 		// 繰り返しインジケーターの状態を設定（アイコンの色変更・回数）
 		pos = mainMenu.setRepeatInfo(buf, pos);
 		// 無限繰り返し
-		pos = checkEternalRepeat(buf, pos);
+		mainMenu.setInfinite(BitConverter.ToInt32(buf, pos) != 0);
 
 	}
 
@@ -292,8 +292,7 @@ public class FileManager {
 	}
 
 	/**
-	 * The version is taken from bytes 4..7 of the given buffer. An undo snapshot has no header, so
-	 * there those bytes are robot-configuration data.
+	 * The version is taken from bytes 4..7 of the given buffer, the file header.
 	 */
 	private int checkEternalRepeat(byte[] b, int pos) {
 		byte[] tmp = { b[7], b[6], b[5], b[4] };

@@ -697,7 +697,7 @@ public class MainMenu extends JPanel {
         // If num begins a repeat, the lines from num through its end are removed. Otherwise the
         // lines after the enclosing start up to num are removed, which leaves the start piece's
         // own marker in place.
-        int end = RepeatManager.getEnd(num);
+        int end = isMain ? RepeatManager.getEnd(num) : -1;
         	if(end != -1) {
         		//startからendまでを消す.
         		for(int i=start; i<=end; i++) {
@@ -705,7 +705,7 @@ public class MainMenu extends JPanel {
         		}
         	} else {
         		//startの次からendまでを消す.
-        		start = RepeatManager.getStart(num);
+        		start = isMain ? RepeatManager.getStart(num) : -1;
         		end = num;
         		if(start != -1) {
             		for(int i=start+1; i<=end; i++) {
@@ -715,7 +715,7 @@ public class MainMenu extends JPanel {
         	}
 
     	//引数で指定された位置のリピート情報を削除.
-    	RepeatManager.clearAt(num);
+    	if(isMain) RepeatManager.clearAt(num);
     	
         //線の再描画.
     	repaint();
@@ -746,13 +746,13 @@ public class MainMenu extends JPanel {
     	for(RepeatInfo elm : RepeatManager.stRepInfo) {
         	// A slot inserted strictly after a repeat start and up to its end falls inside that
         	// repeat. It gets a disabled line rather than no line.
-        	if(num > elm.start && num <= elm.end) {
+        	if(isMain && num > elm.start && num <= elm.end) {
         		lstInstSet[num].disableRepeat();
         	}
         }
 
         //挿入によって後ろの駒の位置がずれるため、repeatInfoを修正
-        RepeatManager.insertAt(num);
+        if(isMain) RepeatManager.insertAt(num);
         
         //線の再描画.
     	repaint();        
@@ -773,13 +773,13 @@ public class MainMenu extends JPanel {
         int start = num;
         // Repeat lines are removed before shifting, while num still points at the piece being
         // deleted. The rule is the same as in clear().
-        int end = RepeatManager.getEnd(num);
+        int end = isMain ? RepeatManager.getEnd(num) : -1;
         	if(end != -1) {
         		for(int i=start; i<=end; i++) {
         			lstInstSet[i].clearRepeat();
         		}
         	} else {
-        		start = RepeatManager.getStart(num);
+        		start = isMain ? RepeatManager.getStart(num) : -1;
         		end = num;
         		if(start != -1) {
             		for(int i=start+1; i<=end; i++) {
@@ -797,7 +797,7 @@ public class MainMenu extends JPanel {
         lstInstSet[last].clear();
         
         //削除するとリピートインデックスがずれていくので、削除と同じ場所でリピートインデックスの操作を行う
-        RepeatManager.removeAt(num);
+        if(isMain) RepeatManager.removeAt(num);
         
         //線の再描画.
     	repaint();

@@ -142,6 +142,11 @@ public class EditTest {
 
 		Gui.click(Gui.find(MainMenu.lstMenus.get(0), JCheckBox.class).get(0), LEFT);
 		assertTrue(function("menu").startsWith("void menu(void) {\r\n  for (;;) {"));
+		// undo of a later change keeps the tick
+		place("MainFrame.lbWait.toolTipText", action(0, 1));
+		Gui.choose(frame, "menu.edit.undo");
+		assertEquals(-1, action(0, 1).nBlockID);
+		assertTrue(function("menu").startsWith("void menu(void) {\r\n  for (;;) {"));
 	}
 
 	@Test
@@ -158,6 +163,22 @@ public class EditTest {
 		popup(action(0, 1), "menu.pop.clear");
 		assertEquals(-1, action(0, 1).nBlockID);
 		assertEquals(InstructionID.AFwd.getID(), action(0, 0).nBlockID);
+
+		// on a sub tab they leave the main tab's repeat as it is
+		place("MainFrame.lbWait.toolTipText", action(0, 1));
+		place("MainFrame.lbRepeatStart.toolTipText", repeat(0));
+		place("MainFrame.lbRepeatEnd.toolTipText", repeat(1));
+		Gui.press(Gui.window(RepeatNumber.class), MainFrame.res.getString("Common.ButtonLabel.OK"));
+		String menu = function("menu");
+		tab(2);
+		place("MainFrame.lbLED.toolTipText", action(2, 0));
+		place("MainFrame.lbWait.toolTipText", action(2, 1));
+		popup(action(2, 0), "menu.pop.insert");
+		assertEquals(menu, function("menu"));
+		popup(action(2, 1), "menu.pop.delete");
+		popup(action(2, 1), "menu.pop.clear");
+		assertEquals(-1, action(2, 1).nBlockID);
+		assertEquals(menu, function("menu"));
 	}
 
 	static void popup(BaseBox box, String key) throws Exception {
@@ -202,6 +223,18 @@ public class EditTest {
 		Gui.press(dc, MainFrame.res.getString("PropertyNewDCMotor.rbM2.text"));
 		Gui.press(dc, MainFrame.res.getString("PropertyNewDCMotor.rbBrake.text"));
 
+		// the buzzer's octave
+		place("MainFrame.lbBuzzer.toolTipText", action(0, 2));
+		Gui.click(action(0, 2), LEFT);
+		final PropertyNewBuzzer buzzer = Gui.find(frame.getContentPane(), PropertyNewBuzzer.class).get(0);
+		Gui.edt(new Callable<Void>() {
+			public Void call() {
+				Gui.find(buzzer, jp.co.vallato.studuino.icon.forms.BigSpinner.class).get(0).setValue(2);
+				return null;
+			}
+		});
+		assertTrue(function("menu").contains("board.Buzzer(PORT_A5, BZR_C5, 1000);"));
+
 		// a sensor condition on the LED's row: choose the light sensor on A6
 		place("MainFrame.lbSensorSingle.toolTipText", condition(0, 0));
 		Gui.click(condition(0, 0), LEFT);
@@ -220,6 +253,11 @@ public class EditTest {
 		assertTrue(menu, menu.contains("int sv = board.GetLightSensorValue(PORT_A6);"));
 		assertTrue(menu, menu.contains("board.LED(PORT_A4, ON);"));
 		assertTrue(menu, menu.contains("board.DCMotor(PORT_M2, REVERSE, DCMPWR(10), 1000, BRAKE);"));
+
+		// undo of a later change keeps the condition
+		place("MainFrame.lbWait.toolTipText", action(0, 3));
+		Gui.choose(frame, "menu.edit.undo");
+		assertEquals(menu, function("menu"));
 	}
 
 	@Test
@@ -236,6 +274,20 @@ public class EditTest {
 		Gui.press(conf, MainFrame.res.getString("Common.ButtonLabel.Cancel"));
 		assertSame(enabled, dcIcon.getIcon());
 		assertFalse(action(0, 0).fDisable);
+
+		// so does the window's close box
+		Gui.choose(frame, "menu.edit.iosetting");
+		final Configure closing = Gui.window(Configure.class);
+		Gui.press(closing, "M1");
+		Gui.edt(new Callable<Void>() {
+			public Void call() {
+				closing.dispatchEvent(new java.awt.event.WindowEvent(closing, java.awt.event.WindowEvent.WINDOW_CLOSING));
+				return null;
+			}
+		});
+		Gui.idle();
+		assertTrue(source().contains("board.InitDCMotorPort(PORT_M1);"));
+		assertSame(enabled, dcIcon.getIcon());
 
 		Gui.choose(frame, "menu.edit.iosetting");
 		conf = Gui.window(Configure.class);
