@@ -170,14 +170,9 @@ public class BoardJobsGuiTest {
 		board.clearLog();
 		Gui.choose(frame, "menu.run.sensormode");
 		ok("MainFrame.WatchMode.BodyText");
-		final SensorViewer second = Gui.window(SensorViewer.class);
+		SensorViewer second = Gui.window(SensorViewer.class);
 		assertNotNull(board.await("dc calib M2 rate"));
-		Gui.edt(new Callable<Void>() {
-			public Void call() {
-				second.dispatchEvent(new java.awt.event.WindowEvent(second, java.awt.event.WindowEvent.WINDOW_CLOSING));
-				return null;
-			}
-		});
+		Gui.closeBox(second);
 		assertNotNull(board.await("stop sensor view"));
 		assertFalse(Gui.menu(frame, "menu.run.sensormode").isSelected());
 	}

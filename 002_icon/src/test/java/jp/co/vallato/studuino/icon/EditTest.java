@@ -129,13 +129,8 @@ public class EditTest {
 		assertEquals(InstructionID.RepTime.getID(), repeat(1).nBlockID);
 
 		Gui.click(repeat(1), LEFT);
-		final RepeatNumber count = Gui.window(RepeatNumber.class);
-		Gui.edt(new Callable<Void>() {
-			public Void call() {
-				Gui.find(count, jp.co.vallato.studuino.icon.forms.BigSpinner.class).get(0).setValue(3);
-				return null;
-			}
-		});
+		RepeatNumber count = Gui.window(RepeatNumber.class);
+		Gui.spin(count, 3);
 		Gui.press(count, MainFrame.res.getString("Common.ButtonLabel.OK"));
 		String menu = function("menu");
 		assertTrue(menu, menu.contains("for (int i = 0; i < 3; i++) {"));
@@ -226,13 +221,7 @@ public class EditTest {
 		// the buzzer's octave
 		place("MainFrame.lbBuzzer.toolTipText", action(0, 2));
 		Gui.click(action(0, 2), LEFT);
-		final PropertyNewBuzzer buzzer = Gui.find(frame.getContentPane(), PropertyNewBuzzer.class).get(0);
-		Gui.edt(new Callable<Void>() {
-			public Void call() {
-				Gui.find(buzzer, jp.co.vallato.studuino.icon.forms.BigSpinner.class).get(0).setValue(2);
-				return null;
-			}
-		});
+		Gui.spin(Gui.find(frame.getContentPane(), PropertyNewBuzzer.class).get(0), 2);
 		assertTrue(function("menu").contains("board.Buzzer(PORT_A5, BZR_C5, 1000);"));
 
 		// a sensor condition on the LED's row: choose the light sensor on A6
@@ -277,15 +266,9 @@ public class EditTest {
 
 		// so does the window's close box
 		Gui.choose(frame, "menu.edit.iosetting");
-		final Configure closing = Gui.window(Configure.class);
-		Gui.press(closing, "M1");
-		Gui.edt(new Callable<Void>() {
-			public Void call() {
-				closing.dispatchEvent(new java.awt.event.WindowEvent(closing, java.awt.event.WindowEvent.WINDOW_CLOSING));
-				return null;
-			}
-		});
-		Gui.idle();
+		conf = Gui.window(Configure.class);
+		Gui.press(conf, "M1");
+		Gui.closeBox(conf);
 		assertTrue(source().contains("board.InitDCMotorPort(PORT_M1);"));
 		assertSame(enabled, dcIcon.getIcon());
 

@@ -154,6 +154,27 @@ class Gui {
 		throw new AssertionError("no button " + text);
 	}
 
+	/** Closes a window by its close box, as a window manager does. */
+	static void closeBox(final Window w) throws Exception {
+		edt(new Callable<Void>() {
+			public Void call() {
+				w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+				return null;
+			}
+		});
+		idle();
+	}
+
+	/** Sets the first number spinner in the container to the value. */
+	static void spin(final Container c, final int value) throws Exception {
+		edt(new Callable<Void>() {
+			public Void call() {
+				find(c, jp.co.vallato.studuino.icon.forms.BigSpinner.class).get(0).setValue(value);
+				return null;
+			}
+		});
+	}
+
 	static void idle() throws Exception {
 		robot().waitForIdle();
 		Thread.sleep(200);
