@@ -52,6 +52,7 @@ public class Connector {
         } catch (Exception e) {
             System.out.println(String.format("Com Port error: %s", e.getMessage()));
             e.printStackTrace();
+            if (targetPort != null) targetPort.close();
             return false;
 		}
         return true;

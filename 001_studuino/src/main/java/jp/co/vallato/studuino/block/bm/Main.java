@@ -427,7 +427,6 @@ public class Main {
 			ProcessBuilder pb = new ProcessBuilder(commands);
 			Process p = pb.start();
 			
-			int ret = p.waitFor();
 			String error = "";
 			
 			//---- error
@@ -442,6 +441,7 @@ public class Main {
 			}catch (IOException e) {
 
 			}
+			int ret = p.waitFor();
 			
 			//---- print error
 			if(error != ""){
@@ -515,7 +515,6 @@ public class Main {
 			pb.command(commands);
 			p = pb.start();
 			
-			ret = p.waitFor();
 			error = "";
 			
 			//---- error
@@ -529,6 +528,7 @@ public class Main {
 			}catch (IOException e) {
 
 			}
+			ret = p.waitFor();
 			
 			//---- print error
 			if(error != ""){
@@ -626,6 +626,7 @@ public class Main {
 				if( programSize > bc.maxSize() ){
 					writeCompileLog("Program size overflow.", String.valueOf(programSize));
 					ErrorNumber = 8;
+					br.close();
 					return BuildFlashOverflow;
 				}
 				br.close();
@@ -711,7 +712,7 @@ public class Main {
 		logFileName += String.valueOf(cal.get(Calendar.MINUTE)) + "_";
 		logFileName += String.valueOf(cal.get(Calendar.SECOND));
 		String log = "[" + title + "]\r\n";
-		log += "[message]¥t" + message + "\r\n";
+		log += "[message]\t" + message + "\r\n";
 		
 		File logFile = new File(logFileName);
 		PrintWriter pw;

@@ -77,8 +77,8 @@ public class PortManager {
 		switch(OSCode) {
 		case WIN	:	portName = getWinPort();	
 			break;
-		// When no Prolific device is found, this yields just "/dev/"; if the file lookup matches
-		// nothing it yields "/dev/null" from string concatenation of null.
+		// When no Prolific device is found, or the file lookup matches nothing, this yields just
+		// "/dev/".
 		case LINUX	:	portName = "/dev/" + getLinuxPort();
 			break;
 		case MAC	:	portName = "/dev/" + getMacPort();
@@ -184,7 +184,7 @@ public class PortManager {
 	 */
 	private String getLinuxPort() {
 
-		String portName = null;
+		String portName = "";
 		
 		//まず、/dev/serial/by-id/directry にあるUSB機器一覧から「Prolific」の形式の文字列を抜き出す
 		ProcessBuilder pb = new ProcessBuilder("ls", "/dev/serial/by-id/");
@@ -255,7 +255,7 @@ public class PortManager {
 	 */
 	private String checkCommandResult_file(InputStream is) throws IOException {
 
-		String portName = null;
+		String portName = "";
 
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		try {
@@ -345,7 +345,7 @@ public class PortManager {
 			jd.dispose();
 
 			// Cancelling the dialog or an empty choice falls through to return "".
-			if (s != null && s.length() > 0) {
+			if (s != null && s.length() > 0 && Integer.valueOf(JOptionPane.OK_OPTION).equals(jop.getValue())) {
 				return s;
 			}
 		} else {

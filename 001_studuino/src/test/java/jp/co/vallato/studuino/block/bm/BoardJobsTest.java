@@ -42,6 +42,7 @@ public class BoardJobsTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		Socket s = new Socket("127.0.0.1", port);
+		s.setSoTimeout(300000);
 		ServerTest.command(s, "FINISH", "ACK;\r\n");
 		s.close();
 		board.stop();
@@ -50,6 +51,7 @@ public class BoardJobsTest {
 	@Before
 	public void connect() throws Exception {
 		server = new Socket("127.0.0.1", port);
+		server.setSoTimeout(300000); // a hung build fails the test
 		board.clearLog();
 	}
 
@@ -77,7 +79,7 @@ public class BoardJobsTest {
 		new File("../common/tools/build/artecRobot.cpp.hex").delete();
 		assertEquals(answer("/dev/ttyUSB0"), ServerTest.command(server, "RUN", "FINISH\r\n"));
 		assertEquals(BoardStandIn.upload("../common/tools/build/artecRobot.cpp.hex"), board.await("upload"));
-		assertTrue(Main.bc.CompilerOption().contains("-mmcu=atmega328p"));
+		assertTrue(Main.bc.CompilerOption().contains("-mmcu=atmega328p -DF_CPU=8000000L"));
 	}
 
 	@Test
@@ -89,6 +91,13 @@ public class BoardJobsTest {
 		assertEquals("ERR;\r\n17;\r\nFINISH\r\n", ServerTest.command(server, "RUN", "FINISH\r\n"));
 		writeSketch("}\nint x = 1;\nint x = 2;\nvoid f() {\n");
 		assertEquals("ERR;\r\n18;\r\nFINISH\r\n", ServerTest.command(server, "RUN", "FINISH\r\n"));
+		// more error text than a pipe holds
+		StringBuilder many = new StringBuilder();
+		for (int i = 0; i < 2000; i++) {
+			many.append("undeclared" + i + "();\n");
+		}
+		writeSketch(many.toString());
+		assertEquals("ERR;\r\n17;\r\nFINISH\r\n", ServerTest.command(server, "RUN", "FINISH\r\n"));
 		assertTrue(new File(".").listFiles().length > before.length);
 		assertEquals(null, board.first("upload"));
 	}

@@ -6,13 +6,22 @@ import jp.co.vallato.studuino.BoardType;
 
 /**
  * Settings for the older core: a shorter core object list, a single Servo object, and no MPU6050,
- * IR or color sensor objects. Only SystemObjectFiles and LinkFiles are replaced, so the include
- * paths still come from the parent.
+ * IR or color sensor objects. The include paths follow the older directory tree, as in
+ * BuildConst10x_v2.
  */
 public class BuildConst10x extends BuildConst {
 
     public BuildConst10x(BoardType bt) {
         super(bt);
+        IncludeFiles = new String[]{
+                "hardware" + File.separator + "arduino" + File.separator + "cores" + File.separator + "arduino",
+                "hardware" + File.separator + "arduino" + File.separator + "variants" + File.separator + "standard",
+                "libraries" + File.separator + "Servo",
+                "libraries" + File.separator + "Wire",
+                "libraries" + File.separator + "Wire" + File.separator + "utility",
+                "libraries" + File.separator + "MMA8653",
+                "libraries" + File.separator + "Studuino",
+        };
 
         // Replaced after super returns, so the parent's array is dropped and only this list is
         // archived.
