@@ -474,6 +474,12 @@ public class ConditionBox extends BaseBox{
 		if(idx != -1){
 			varSv = (idx == 0) ? "sv1" : "sv2";
 		}
+		// 赤外線レシーバとBluetoothUnitはsvでなく受信値を比較する
+		if(id == StuduinoPart.IRReceive.getID()){
+			varSv = "resultIR";
+		}else if(id == StuduinoPart.Bluetooth.getID()){
+			varSv = "resultBT";
+		}
 		
 		String valueThre = codeForMapping(id, th);
 		String valueMin = codeForMapping(id, min);

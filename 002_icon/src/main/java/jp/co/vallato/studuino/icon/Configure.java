@@ -81,7 +81,7 @@ public class Configure extends JDialog {
 	 */
 	public static void main(String[] args) {
 		try {
-			Configure dialog = new Configure();
+			Configure dialog = new Configure(new stRobotIOStatus());
 			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			dialog.setVisible(true);
 		} catch (Exception e) {
@@ -437,10 +437,13 @@ public class Configure extends JDialog {
 		boolean validAcc = cbSIn5.isSelected() && cbSIn6.isSelected();
 		int[] kind = {conf.nSns1Kind, conf.nSns2Kind, conf.nSns3Kind, conf.nSns4Kind,
 					  conf.nSns5Kind, conf.nSns6Kind, conf.nSns7Kind, conf.nSns8Kind};
-		// Both stay -1 in this method, so the single-selection removals for IRReceive and
-		// Bluetooth below never run as written.
+		// The pins that already hold an IR receiver or a Bluetooth unit; -1 when none does.
 		int IRrecvPin = -1;
 		int BluetoothPin = -1;
+		for (int i = 0; i < kind.length; i++) {
+			if (kind[i] == StuduinoPart.IRReceive.getID()) IRrecvPin = i;
+			if (kind[i] == StuduinoPart.Bluetooth.getID()) BluetoothPin = i;
+		}
 
         // Clearing or refilling a combo fires item events; the combo listener is detached from all
         // eight boxes first so rebuilding lists does not re-enter updateIO and updateItem, and it
@@ -534,8 +537,7 @@ public class Configure extends JDialog {
 	}
 
 	/**
-	 * Copies every checkbox and combo into conf. The flags set below only move to true here; they
-	 * are never set back to false.
+	 * Copies every checkbox and combo into conf. The part flags below follow the parts chosen now.
 	 */
 	private void updateIO() {
 		/// IO
@@ -571,6 +573,7 @@ public class Configure extends JDialog {
 		conf.nSns7Kind = StuduinoPart.valueFromName(cbbSIn7.getSelectedItem().toString()).getID();
 		conf.nSns8Kind = StuduinoPart.valueFromName(cbbSIn8.getSelectedItem().toString()).getID();
 		
+		conf.fUltrasonic = conf.fI2C1Used = conf.fI2C2Used = conf.fI2C3Used = conf.fBluetooth = false;
 		// Only A0 is checked, because updateSelection2 keeps A1 paired with A0 for the ultrasonic
 		// sensor.
 		if(conf.nSns1Kind == StuduinoPart.Ultrasonic.getID()) {

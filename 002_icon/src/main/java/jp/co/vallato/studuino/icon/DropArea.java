@@ -168,7 +168,7 @@ public class DropArea extends JPanel
 			return false;
 	}
 
-	boolean fBluetooth = false;
+	static boolean fBluetooth = false;
 
 	/**
 	 * Appends this row's Arduino code to src, opening or closing a repeat loop when the row holds
@@ -207,9 +207,9 @@ public class DropArea extends JPanel
 
 				if( (conditionBox.Sensors[0].kind==StuduinoPart.Bluetooth.getID()) ||
 					(conditionBox.Sensors[1].kind==StuduinoPart.Bluetooth.getID()) ) {
-				    // fBluetooth is a field, not a local, so a Bluetooth condition in any row of a
+				    // fBluetooth is shared by all rows, so a Bluetooth condition in any row of a
 				    // loop makes the row that closes the loop emit the counter reset. It is
-				    // cleared only there.
+				    // cleared there and when a menu's code starts.
 				    fBluetooth = true;
 				}
 				// The emitted condition must leave exactly one block open, because one brace is
@@ -517,10 +517,11 @@ public class DropArea extends JPanel
 							final RobotConnector rc = RobotConnector.getInstance();
 							// Sending runs on a Timer thread, so syncSend does not block the event
 							// thread. It stops at the first send that returns 0.
-							Timer t = new Timer();
+							final Timer t = new Timer();
 							t.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									t.cancel(); // one run: the timer's thread ends after it
 									for (byte[] elm : target.getByteListForTest()) {
 										for (int i = 0; i < elm.length; i++)
 											System.out.println(String.format("before send[%d]: %d", i, elm[i]));
@@ -695,6 +696,8 @@ public class DropArea extends JPanel
 	            return false;
 	        } catch (IOException ioe) {
 	            return false;
+	        } catch (NumberFormatException nfe) {
+	            return false;
 	        }
 
 	        if (target instanceof ActionBox) {
@@ -729,6 +732,7 @@ public class DropArea extends JPanel
 	        g.setStroke(new BasicStroke(4f));
 
 	        g.drawRect(2, 2, 54 ,54);
+	        g.dispose();
 
 	        // we only import Strings
             DataFlavor[] dfs = support.getDataFlavors();

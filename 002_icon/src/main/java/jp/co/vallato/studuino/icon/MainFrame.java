@@ -684,10 +684,11 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 			public void windowClosing(WindowEvent e) {
 				System.out.println("From is being closed...");
 				
-				// The port is closed before the save prompt, so the connection is dropped even if
-				// the user then cancels closing.
-				endTestMode();
-				if(closeApplication()) System.exit(0);
+				// The port is closed after the save prompt, so cancelling keeps the connection.
+				if(closeApplication()) {
+					endTestMode();
+					System.exit(0);
+				}
 			}
 		});
 
@@ -999,6 +1000,8 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 			bw.close();
 		} catch (IOException e) {
 			System.out.println(e);
+			// An old sketch is not built in place of this program
+			new File(SourceFile).delete();
 		}
 	}
 	
@@ -1225,7 +1228,8 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 		
 		// Motor calibration needs the board in test mode. If test mode was entered here, it is
 		// left again after the dialog. If entering fails, the dialog is not shown at all.
-		if(state.getState() != MainFrame.SoftwareState.TestMode){
+		boolean entered = state.getState() != MainFrame.SoftwareState.TestMode;
+		if(entered){
 			toggleTestMode();
 		}
 		if(state.getState() == MainFrame.SoftwareState.TestMode){
@@ -1237,7 +1241,7 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 			
 			// If the connection dropped during calibration, the state may already be Normal, so
 			// this toggle runs only while test mode is still active.
-			if(state.getState() == MainFrame.SoftwareState.TestMode){
+			if(entered && state.getState() == MainFrame.SoftwareState.TestMode){
 				toggleTestMode();
 			}
 		}
@@ -1315,10 +1319,10 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 		
 		// Building runs on a timer thread after 500 ms because the modal indicator blocks this
 		// thread in setVisible(true) below. The task hides the indicator when the build finishes.
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		TimerTask tt = new TimerTask(){
 			public void run() {
-				
+				t.cancel(); // one run: the timer's thread ends after it
 				createUserProgram();
 				indicator.setProgress(75);
 				indicator.setLabel(res.getString("MainFrame.label.Transfer"));
@@ -1432,9 +1436,10 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 				MessageBox check = MessageBox.show(res.getString("MainFrame.FileSave.TitleText"), res.getString("MainFrame.FileSave.BodyText"), MessageBox.Buttons.OKNoCancel, 300, 150);
 				//if yes then save
 				if(check.getResult() == 0){
-					// Here the save result is ignored, so opening continues even if the save
-					// dialog is cancelled.
-					menuSaveAs();
+					// Opening goes on only after a successful save.
+					if(menuSaveAs() != 0){
+						return;
+					}
 				}else if(check.getResult() == 1){
 					//No selection then nothing do.
 				}else{
@@ -1548,6 +1553,7 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 					setTitle(file.getName());
 				} catch (IOException e) {
 					e.printStackTrace();
+					return JFileChooser.ERROR_OPTION;
 				}
 			}else if(selected != JFileChooser.CANCEL_OPTION && selected != JFileChooser.ERROR_OPTION){
 				continue;
@@ -1800,8 +1806,8 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 			try {
 				//get transferred value for judgment
 				String str = (String)support.getTransferable().getTransferData(DataFlavor.stringFlavor);
-				// "cps" payloads must have two integer fields after the colons. A parse failure
-				// throws NumberFormatException, which is not caught here.
+				// "cps" payloads must have two integer fields after the colons; other text is
+				// refused.
 				if(str.startsWith("cps")){
 					String[] tmp = str.split(":");
 					Integer.parseInt(tmp[1]);
@@ -1836,6 +1842,8 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 			} catch (UnsupportedFlavorException e) {
 				return false;
 			} catch (IOException e) {
+				return false;
+			} catch (NumberFormatException e) {
 				return false;
 			}
 			

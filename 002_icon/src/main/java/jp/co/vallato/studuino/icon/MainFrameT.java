@@ -176,6 +176,7 @@ public class MainFrameT extends JFrame implements ComponentListener {
 		
 		if(currentFocus != null){
 			currentFocus.setVisible(false);
+			currentFocus = null;
 		}
 		
 		if(cat == InstructionID.Buzzer.getID()){

@@ -418,7 +418,7 @@ public class MainMenu extends JPanel {
             src.add("word pitches[8];");
             src.add("float beats[8];");
         }
-        boolean fBluetooth = false;
+        DropArea.fBluetooth = false;
         // Block comments are numbered from 1, even though the areas are indexed from 0.
         int counter = 1;
         for(DropArea elm : lstInstSet)
@@ -903,7 +903,7 @@ public class MainMenu extends JPanel {
     			multiEnd = e.getPoint();
         		
         		//実際にドラッグした枠
-        		waku = new Rectangle(multiStart.x, multiStart.y, e.getX() - multiStart.x, e.getY() - multiStart.y);
+        		waku = new Rectangle(Math.min(multiStart.x, e.getX()), Math.min(multiStart.y, e.getY()), Math.abs(e.getX() - multiStart.x), Math.abs(e.getY() - multiStart.y));
         		
         		mMultiSelectInfo = new MultiSelectInfo();
         		int index = 0;	//現在検証している駒

@@ -153,9 +153,9 @@ public class OnOffConditionController extends SimpleConditionController{
 		
 		@Override
 		public void mouseDragged(MouseEvent e) {
-			// X is relative to the pressed cell; adding its offset gives a cell index assuming 18
-			// px cells, e.g. x=20 from cell 0 gives 1.
-			int dragPosition = (e.getX() + 18 * indexMouseDown) / 18;
+			// X is relative to the pressed cell; adding its offset gives a cell index for the 30 px
+			// cells, e.g. x=35 from cell 0 gives 1.
+			int dragPosition = (e.getX() + 30 * indexMouseDown) / 30;
 			System.out.println(String.format("Mouse Drag X: %d %d", indexMouseDown, dragPosition));
 			
 			// Positions outside the two cells are dropped, so the threshold stays 0 or 1.

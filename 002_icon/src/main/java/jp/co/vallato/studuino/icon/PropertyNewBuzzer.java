@@ -241,6 +241,7 @@ public class PropertyNewBuzzer extends PropertyOutput implements Keyboard.Keyboa
 			int keyIndex = keyboard.selectedKey() + (newValue - 1) * 12;
 			targetBlock.setBuzzerSelectKeyPosition(keyIndex);
 			targetBlock.setBuzzerSelectScale(scales[keyIndex]);
+			targetBlock.repaint();
 		}
 	};
 

@@ -232,6 +232,9 @@ public class PropertyNewSensor extends PropertyCondition {
      */
     @Override
     void setOption() {
+        // The target is cleared first, so that the selection events of refilling and resetting
+        // both combos do not overwrite the current block's sensors.
+        targetBlock = null;
         // Both combos receive the same items in the same order, so one combo index means the same
         // port in either of them. getComboIndex and getSensorType rely on this.
         cmbbSensor[0].removeAllItems();
@@ -326,9 +329,6 @@ public class PropertyNewSensor extends PropertyCondition {
         if (prop.fBluetooth) {
         }
 
-        // The target is cleared so that resetting both combos to index 0 does not overwrite the
-        // current block's sensors.
-        targetBlock = null;
         cmbbSensor[0].setSelectedIndex(0);
         cmbbSensor[1].setSelectedIndex(0);
     }
@@ -508,6 +508,8 @@ public class PropertyNewSensor extends PropertyCondition {
                 case LightSensor:
                 case SoundSensor:
                 case IRReflect:
+                case Temperature:
+                case Ultrasonic:
                     controller[index] = analog[index];
                     none[index].setVisible(false);
                     onoff[index].setVisible(false);
@@ -517,8 +519,6 @@ public class PropertyNewSensor extends PropertyCondition {
                     analog[index].setLabels(0);
                     break;
                 case IRReceive:
-                case Temperature:
-                case Ultrasonic:
                 case Bluetooth:
                     // These kinds leave controller[index] and the visibility of the three
                     // controllers as they were.

@@ -292,13 +292,13 @@ public class PropertyNewServo extends PropertyAction {
     }
 
     /**
-     * Largest increase from the last snapshot times the delay. Only positive deltas count: a servo
-     * moving from 90 to 30 adds nothing, and if all decrease the result is 0.
+     * Largest change from the last snapshot times the delay, in either direction: a servo moving
+     * from 90 to 30 counts 60.
      */
     public static int getTestModeTime() {
         int max_delta = 0;
         for(int i = 0; i < lastAngles.length; i++) {
-            int delta = (int)(lstServo.get(i).getValue()) - lastAngles[i];
+            int delta = Math.abs((int)(lstServo.get(i).getValue()) - lastAngles[i]);
             max_delta = delta > max_delta ? delta : max_delta;
         }
         // (current_angle - last_angle) * delay_time

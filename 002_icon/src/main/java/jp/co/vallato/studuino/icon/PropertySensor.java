@@ -186,13 +186,14 @@ public class PropertySensor extends PropertyCondition {
 			cmbbSensor[i].setSelectedIndex(getComboIndex(
 					targetNew.Sensors[i].kind, targetNew.Sensors[i].port));
 			// If the sensor kind keeps the controller unchanged (I2C or other kinds), this fills
-			// whichever controller was chosen last for that side, or fails while controller[i] is
-			// still null.
-			controller[i].setState(ExpressionID.valueOf(targetNew.Sensors[i].expression));
-			controller[i].setValues(
-					targetNew.Sensors[i].threshold,
-					targetNew.Sensors[i].minimum,
-					targetNew.Sensors[i].maximum);
+			// whichever controller was chosen last for that side, if any.
+			if (controller[i] != null) {
+				controller[i].setState(ExpressionID.valueOf(targetNew.Sensors[i].expression));
+				controller[i].setValues(
+						targetNew.Sensors[i].threshold,
+						targetNew.Sensors[i].minimum,
+						targetNew.Sensors[i].maximum);
+			}
 		}
 
 		// setSensorImage reads targetBlock, so it must run after this assignment.

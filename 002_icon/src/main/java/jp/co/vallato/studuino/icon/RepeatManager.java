@@ -184,7 +184,10 @@ public class RepeatManager
 	public static void insertAt(int index)
 	{
 		// Opens a slot. A pair at or after the index shifts whole; a pair that only spans it
-		// shifts just its end. Example: (2,5) with insertAt(3) becomes (2,6).
+		// shifts just its end. Example: (2,5) with insertAt(3) becomes (2,6). A pending start
+		// shifts as in removeAt.
+		if (stCurrentRepeatInfo.status == RepeatState.STARTED && index <= stCurrentRepeatInfo.start)
+			stCurrentRepeatInfo.start++;
 		for(RepeatInfo elm : stRepInfo)
 		{
 			if (elm.start >= index)

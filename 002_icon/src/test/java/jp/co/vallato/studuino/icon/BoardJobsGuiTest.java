@@ -108,6 +108,9 @@ public class BoardJobsGuiTest {
 			String text = message(box);
 			assertTrue(text, text.startsWith(MainFrame.res.getString("MainFrame.Error.Compile") + "\n"));
 			assertTrue(text, text.contains("Studuino.h"));
+			// the whole message is shown
+			javax.swing.JTextArea area = Gui.find(box, javax.swing.JTextArea.class).get(0);
+			assertEquals(area.getPreferredSize().height, area.getHeight());
 			assertEquals(null, board.first("upload"));
 		} finally {
 			away.renameTo(lib);
@@ -205,6 +208,16 @@ public class BoardJobsGuiTest {
 		assertTrue(src, src.contains("board.SetServomotorCalibration(offset);"));
 		assertTrue(src, src.contains("board.SetDCMotorCalibration(rate);"));
 		assertFalse(Gui.menu(frame, "menu.run.testmode").isSelected());
+
+		// the close box stops the turning motors
+		Gui.choose(frame, "menu.edit.calibmotor");
+		ok("MainFrame.TestMode.BodyText");
+		MotorCalib again = Gui.window(MotorCalib.class);
+		board.clearLog();
+		Gui.press(again, MainFrame.res.getString("MotorCalib.Rotation.Text"));
+		assertNotNull(board.await("dc calib rotate"));
+		Gui.closeBox(again);
+		assertNotNull(board.await("dc calib stop"));
 	}
 
 	@Test

@@ -130,6 +130,10 @@ public class EditTest {
 
 		Gui.click(repeat(1), LEFT);
 		RepeatNumber count = Gui.window(RepeatNumber.class);
+		// a finite count shows no infinity mark
+		for (JLabel l : Gui.find(count, JLabel.class)) {
+			assertFalse(l.getText().equals(MainFrame.res.getString("RepeatNumber.infinite.text")) && l.isShowing());
+		}
 		Gui.spin(count, 3);
 		Gui.press(count, MainFrame.res.getString("Common.ButtonLabel.OK"));
 		String menu = function("menu");
@@ -174,6 +178,15 @@ public class EditTest {
 		popup(action(2, 1), "menu.pop.clear");
 		assertEquals(-1, action(2, 1).nBlockID);
 		assertEquals(menu, function("menu"));
+
+		// an insert before a repeat start that has no end yet moves the start along
+		tab(0);
+		place("MainFrame.lbRepeatStart.toolTipText", repeat(3));
+		popup(action(0, 2), "menu.pop.insert");
+		place("MainFrame.lbRepeatEnd.toolTipText", repeat(5));
+		Gui.press(Gui.window(RepeatNumber.class), MainFrame.res.getString("Common.ButtonLabel.OK"));
+		menu = function("menu");
+		assertTrue(menu, menu.contains("for (int i = 0; i < 5; i++) {"));
 	}
 
 	static void popup(BaseBox box, String key) throws Exception {
@@ -243,10 +256,40 @@ public class EditTest {
 		assertTrue(menu, menu.contains("board.LED(PORT_A4, ON);"));
 		assertTrue(menu, menu.contains("board.DCMotor(PORT_M2, REVERSE, DCMPWR(10), 1000, BRAKE);"));
 
+		// I/O settings confirmed while the condition is shown keep it
+		Gui.choose(frame, "menu.edit.iosetting");
+		Gui.press(Gui.window(Configure.class), MainFrame.res.getString("Common.ButtonLabel.OK"));
+		assertEquals(menu, function("menu"));
+
 		// undo of a later change keeps the condition
 		place("MainFrame.lbWait.toolTipText", action(0, 3));
 		Gui.choose(frame, "menu.edit.undo");
 		assertEquals(menu, function("menu"));
+
+		// a button condition: a press on ON that moves a little within the cell keeps ON
+		place("MainFrame.lbSensorSingle.toolTipText", condition(0, 1));
+		Gui.click(condition(0, 1), LEFT);
+		Gui.edt(new Callable<Void>() {
+			public Void call() {
+				part.setSelectedIndex(0); // A0 button
+				return null;
+			}
+		});
+		Gui.idle();
+		JLabel on = null;
+		for (OnOffConditionController c : Gui.find(sensor, OnOffConditionController.class)) {
+			if (c.isShowing()) on = c.numbers.get(0);
+		}
+		java.awt.Point p = Gui.center(on);
+		java.awt.Robot r = Gui.robot();
+		r.mouseMove(p.x - 10, p.y);
+		r.mousePress(LEFT);
+		for (int x = -9; x <= 8; x++) {
+			r.mouseMove(p.x + x, p.y);
+		}
+		r.mouseRelease(LEFT);
+		Gui.idle();
+		assertTrue(function("menu").contains("(sv == STATUS_ON)"));
 	}
 
 	@Test
@@ -312,8 +355,44 @@ public class EditTest {
 		chooseFile(new File(dir, "robot.ipd"));
 		assertEquals(before, source());
 
-		// New with a change asks to save first; No drops the program
+		// New with a change asks to save first; its buttons work from the keyboard too: Cancel
 		place("MainFrame.lbWait.toolTipText", action(0, 3));
+		Gui.choose(frame, "menu.file.new");
+		final MessageBox cancel = Gui.window(MessageBox.class);
+		Gui.edt(new Callable<Void>() {
+			public Void call() {
+				for (javax.swing.JButton b : Gui.find(cancel, javax.swing.JButton.class)) {
+					if (b.getText().equals(MainFrame.res.getString("Common.ButtonLabel.Cancel"))) b.doClick();
+				}
+				return null;
+			}
+		});
+		Gui.idle();
+		assertFalse(cancel.isShowing());
+		assertEquals(InstructionID.Wait.getID(), action(0, 3).nBlockID);
+
+		// a save that fails keeps the program
+		Gui.choose(frame, "menu.file.new");
+		Gui.press(Gui.window(MessageBox.class), MainFrame.res.getString("Common.ButtonLabel.OK"));
+		chooseFile(new File(dir, "missing/robot"));
+		assertEquals(InstructionID.Wait.getID(), action(0, 3).nBlockID);
+
+		// Open: a cancelled save opens nothing
+		Gui.choose(frame, "menu.file.open");
+		Gui.press(Gui.window(MessageBox.class), MainFrame.res.getString("Common.ButtonLabel.OK"));
+		final JDialog save = Gui.window(JDialog.class);
+		Gui.edt(new Callable<Void>() {
+			public Void call() {
+				Gui.find(save, JFileChooser.class).get(0).cancelSelection();
+				return null;
+			}
+		});
+		Gui.idle();
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			assertFalse(w.isShowing() && w instanceof JDialog && !Gui.find((JDialog) w, JFileChooser.class).isEmpty());
+		}
+
+		// No drops the program
 		Gui.choose(frame, "menu.file.new");
 		MessageBox prompt = Gui.window(MessageBox.class);
 		assertNotNull(prompt);

@@ -81,10 +81,11 @@ public class BoardStatusManager {
         // always this 0 and not the real result; errorNumber is set later by that thread.
         errorNumber = 0;
 
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel(); // one run: the timer's thread ends after it
                 // indicator
                 updateStatus(1, MainFrame.res.getString("BoardStatusManager.status.connecting"));
 
@@ -145,8 +146,11 @@ public class BoardStatusManager {
                     case SensorViewer:
                         ferr = robotConnector.connect2(BoardStatusManager.this.MODE_SENSORVIEW); // センサービューモード確認
                         // The pin and sensor setup must follow the switch to sensor view mode,
-                        // since the board expects this setup after the mode command.
-                        shiftToSensorMode();    // ピン情報を送信。
+                        // since the board expects this setup after the mode command. A failed
+                        // setup has closed the port and counts as no response.
+                        if (ferr != NO_RESPONSE && ferr != NOT_CONNECT && !shiftToSensorMode()) {    // ピン情報を送信。
+                            ferr = NO_RESPONSE;
+                        }
                         break;
 
                     case IRRecord:
@@ -170,11 +174,15 @@ public class BoardStatusManager {
                 // DCモーターの補正値を送信
                 ferr = robotConnector.testModeDCMotorCalib((byte)6, (byte)CalibInfo.getInstance().getDCRateInfo(0));
                 if (ferr == NO_RESPONSE || ferr == NOT_CONNECT) {
+                    robotConnector.closePort();
+                    errorNumber = (ferr == NO_RESPONSE) ? errorNoResponse : errorNotConnect;
                     hideStatus();
                     return;
                 }
                 ferr = robotConnector.testModeDCMotorCalib((byte)7, (byte)CalibInfo.getInstance().getDCRateInfo(1));
                 if (ferr == NO_RESPONSE || ferr == NOT_CONNECT) {
+                    robotConnector.closePort();
+                    errorNumber = (ferr == NO_RESPONSE) ? errorNoResponse : errorNotConnect;
                     hideStatus();
                     return;
                 }
@@ -298,8 +306,8 @@ public class BoardStatusManager {
             currentState = BoardStatus.Indetermination;
         }else if(ferr == NOT_CONNECT){
             robotConnector.closePort();
-            // Losing the connection while sending this setup exits the whole application.
-            System.exit(0);
+            // Losing the connection while sending this setup leaves the board state unknown.
+            currentState = BoardStatus.Indetermination;
         }
     }
 

@@ -53,7 +53,7 @@ public class PortManager {
         switch (OSCode){
             // Windows gets the device namespace prefix before the COM name here; getPortName
             // returns the bare name.
-            case 0: port = "\u00a5\u00a5\u00a5\u00a5.\u00a5\u00a5" + getWinPort();  break;
+            case 0: port = "\\\\.\\" + getWinPort();  break;
             case 1: port = "/dev/" + getMacPort(); break;
             case 2: port = "/dev/" + getLinuxPort(); break;
         }

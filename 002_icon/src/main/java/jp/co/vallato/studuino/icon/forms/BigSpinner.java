@@ -168,7 +168,11 @@ public class BigSpinner extends JPanel {
                                     float d = 0;
                                     float iMax = (Float)max;
                                     float iMin = (Float)min;
-                                    d = Float.parseFloat(text.getText());
+                                    try {
+                                        d = Float.parseFloat(text.getText());
+                                    } catch(NumberFormatException ex2) {
+                                        return;
+                                    }
                                     if(iMin <= d && iMax >= d) {
                                         System.out.println("OK: ChangeEvent");
                                         listener.stateChanged(new ChangeEvent(text));

@@ -206,7 +206,7 @@ public class Keypad extends JDialog {
 			contentPanel.add(pnlOthers);
 			pnlOthers.setLayout(null);
 			{
-				btBS = new JButton("\u00A5u2190");
+				btBS = new JButton("\u2190");
 				btBS.addMouseListener(input);
 				btBS.setFont(new Font("メイリオ", Font.PLAIN, 16));
 				btBS.setBounds(0, 0, 49, 49);

@@ -3,8 +3,8 @@ package jp.co.vallato.studuino.icon.forms;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -62,7 +62,7 @@ public class MessageBox extends JDialog {
 			{
 
 				okButton = new JButton(MainFrame.res.getString("Common.ButtonLabel.OK"));
-				okButton.addMouseListener(buttonClick);
+				okButton.addActionListener(buttonClick);
 				okButton.setActionCommand("OK");
 				buttonPane.add(okButton);
 				getRootPane().setDefaultButton(okButton);
@@ -70,13 +70,13 @@ public class MessageBox extends JDialog {
 			{
 
 				noButton = new JButton(MainFrame.res.getString("Common.ButtonLabel.NO"));
-				noButton.addMouseListener(buttonClick);
+				noButton.addActionListener(buttonClick);
 				noButton.setActionCommand("No");
 				buttonPane.add(noButton);
 			}
 			{
 				cancelButton = new JButton(MainFrame.res.getString("Common.ButtonLabel.Cancel"));
-				cancelButton.addMouseListener(buttonClick);
+				cancelButton.addActionListener(buttonClick);
 				cancelButton.setActionCommand("Cancel");
 				buttonPane.add(cancelButton);
 			}
@@ -85,8 +85,9 @@ public class MessageBox extends JDialog {
 
 	@Override
 	public void setSize(int width, int height) {
-		// The message area tracks the dialog width, leaving 52 pixels of margin.
-		taMessage.setBounds(12, 28, width - 52, 117);
+		// The message area tracks the dialog width, leaving 52 pixels of margin, and keeps the
+		// height setMessage gave it.
+		taMessage.setBounds(12, 28, width - 52, taMessage.getHeight());
 		super.setSize(width, height);
 	}
 	
@@ -200,9 +201,9 @@ public class MessageBox extends JDialog {
 		return result;
 	}
 
-	MouseAdapter buttonClick = new MouseAdapter() {
+	ActionListener buttonClick = new ActionListener() {
 		@Override
-		public void mouseClicked(MouseEvent e) {
+		public void actionPerformed(ActionEvent e) {
 			if (okButton.equals(e.getSource())) {
 				result = 0;
 			}

@@ -7,6 +7,8 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +71,13 @@ public class MotorCalib extends JDialog {
 	 */
 	public MotorCalib() {
 		setModal(true);
+		// The close box stops the DC motors first if they are rotating.
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				if (btStop.isEnabled()) btStop.doClick();
+			}
+		});
 		setResizable(false);
 		setBounds(100, 100, 735, 590);
 		getContentPane().setLayout(new BorderLayout());

@@ -89,6 +89,7 @@ public class RepeatNumber extends JDialog {
 			lbInfinite.setVerticalAlignment(SwingConstants.TOP);
 			lbInfinite.setBackground(Color.WHITE);
 			lbInfinite.setFont(new Font("メイリオ", Font.BOLD, 30));
+			lbInfinite.setVisible(n == 255);
 
 			contentPanel.add(cbInfinit);
 			

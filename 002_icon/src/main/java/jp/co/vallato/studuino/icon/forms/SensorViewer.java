@@ -398,6 +398,7 @@ public class SensorViewer extends JFrame implements RobotConnector.IDisconnected
 							// Clamped to 0-70. For example, 14.45 becomes 14.
 							degC = Math.min(Math.max(degC, 0), 70);
 							System.out.println(String.format(": %e", temperature));
+							recvStatus = 0;
 						}
 					}
 					// 超音波センサーの場合

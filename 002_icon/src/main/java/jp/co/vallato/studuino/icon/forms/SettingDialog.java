@@ -4,8 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.SystemColor;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -95,14 +95,14 @@ public class SettingDialog extends JDialog {
 			getContentPane().add(buttonPane, BorderLayout.SOUTH);
 			{
 				okButton = new JButton(MainFrame.res.getString("Common.ButtonLabel.OK"));
-				okButton.addMouseListener(buttonClick);
+				okButton.addActionListener(buttonClick);
 				okButton.setActionCommand("OK");
 				buttonPane.add(okButton);
 				getRootPane().setDefaultButton(okButton);
 			}
 			{
 				cancelButton = new JButton(MainFrame.res.getString("Common.ButtonLabel.Cancel"));
-				cancelButton.addMouseListener(buttonClick);
+				cancelButton.addActionListener(buttonClick);
 				cancelButton.setActionCommand("Cancel");
 				buttonPane.add(cancelButton);
 			}
@@ -131,13 +131,13 @@ public class SettingDialog extends JDialog {
 	}
 	
 	// ボタンクリック時処理
-	MouseAdapter buttonClick = new MouseAdapter() {
-		// This is a mouse listener, so only mouse clicks reach this handler. Keyboard activation
-		// of the buttons does not run it.
+	ActionListener buttonClick = new ActionListener() {
+		// Runs for a click and for keyboard activation of the buttons.
 		@Override
-		public void mouseClicked(MouseEvent e) 
+		public void actionPerformed(ActionEvent e) 
 		{
-			if(okButton.equals(e.getSource())) {
+			// Started with no setting manager (main), there is nothing to store.
+			if(okButton.equals(e.getSource()) && setting != null) {
 				int value;
 				// Writes 1 for file and 0 for PC, matching the check in the constructor.
 				if(rbSaveFile.isSelected() )value = 1; else value = 0;

@@ -83,7 +83,7 @@ public class TestSerial extends JFrame {
 	
 	void close() {
 		// If Open was never pressed, readTimer is still null here.
-		readTimer.cancel();
+		if (readTimer != null) readTimer.cancel();
 		RobotConnector rc = RobotConnector.getInstance();
 		rc.closePort();
 	}
@@ -95,9 +95,8 @@ public class TestSerial extends JFrame {
 			List<Byte> list = new ArrayList<Byte>();
 			int ret = rc.syncRecv(list);
 			for(Byte elm : list) {
-				// The byte-to-char cast sign-extends, so bytes above 0x7F print as chars from
-				// U+FF80 upward, not as Latin-1.
-				char c = (char)(elm.byteValue());
+				// Masked to 0..255, so bytes above 0x7F print as Latin-1.
+				char c = (char)(elm.byteValue() & 0xFF);
 				System.out.print(c);
 			}
 			System.out.println();
