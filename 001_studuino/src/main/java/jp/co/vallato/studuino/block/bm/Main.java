@@ -44,7 +44,7 @@ public class Main {
 	private final static int BuildError = 0;
 	private final static int BuildSuccess = 1;
 	private final static int BuildFlashOverflow = 2;
-	static String portNumber = "portNumber.info";
+	static String portNumberFile = "portNumber.info";
 	public static int ErrorNumber;
 	public static String ErrorMessage;
 	static BuildConst bc;
@@ -88,8 +88,7 @@ public class Main {
 		
 		
 		// 情報ファイルにポート番号を保存
-		DataOutputStream dos = null;
-		dos = new DataOutputStream(new FileOutputStream(new File(portNumber)));
+		DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(portNumberFile)));
 		// writeInt stores 4 big-endian bytes, not text; readers must use DataInputStream.readInt
 		// or its equivalent.
 		dos.writeInt(port);
@@ -132,7 +131,7 @@ public class Main {
 						makeAndTransferProgram(out);
 					}
 					if (data.equals("RESET")) {
-						getPortNumber(out);
+						notifyPortName(out);
 					}
 					if (data.equals("TEST")) {
 						transferBoardSide(out, TestModePath + TestModeFile);
@@ -205,7 +204,7 @@ public class Main {
 	//コマンドを送信
 	//--------------------------------------------------------------
 	public static void makeAndTransferProgram(OutputStream stream) {
-		System.out.println(System.getProperty("os.name"));
+		System.out.println(osName);
 		System.out.println(File.separator);	
 		
 		// ビルドと書き込み
@@ -731,12 +730,10 @@ public class Main {
 	public static boolean transferUserProgram( String hexfile ) {
 		PortManager port = PortManager.getInstance();
 		String portName = port.getPortName();
-		// The ERROR_6 check compares references, so it matches only when PortManager returns that
-		// same interned literal.
 		if(portName.equals("") || portName.equals("/dev/")){
 			ErrorNumber = 1;
 			return false;
-		}else if(portName == "ERROR_6"){
+		}else if(portName.equals("ERROR_6")){
 			ErrorNumber = 6;
 			return false;
 		}
@@ -893,7 +890,7 @@ public class Main {
 		}
 	}
 	
-	static void getPortNumber(OutputStream stream) {
+	static void notifyPortName(OutputStream stream) {
 		PortManager port = PortManager.getInstance();
 		try {
             String data = port.getPortName() + ";\r\n";

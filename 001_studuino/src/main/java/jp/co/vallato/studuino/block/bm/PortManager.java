@@ -264,8 +264,7 @@ public class PortManager {
 
 				final Pattern pattern = Pattern
 						.compile("ttyUSB[0-9][0-9]*");
-				Matcher m;
-				m = pattern.matcher(line);
+				Matcher m = pattern.matcher(line);
 				// Keeps the last ttyUSB match, so "ttyUSB12" is captured whole because of the
 				// trailing [0-9]*.
 				while (m.find()) {
@@ -284,7 +283,7 @@ public class PortManager {
 	 * @return
 	 * @throws IOException
 	 */
-	private String printInputStream(InputStream is) throws IOException {
+	private String readPl2303Device(InputStream is) throws IOException {
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		try {
 			String line, lastline = "";

@@ -20,7 +20,7 @@ public class ServerTest {
 
 	/** Starts Main.main on its own thread and returns the port it wrote to portNumber.info. */
 	static int startServer(final String... args) throws Exception {
-		File info = new File(Main.portNumber);
+		File info = new File(Main.portNumberFile);
 		info.delete();
 		Thread t = new Thread(new Runnable() {
 			public void run() {
