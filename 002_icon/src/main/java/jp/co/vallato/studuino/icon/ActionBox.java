@@ -969,7 +969,7 @@ public class ActionBox extends BaseBox {
 			int speed = this.getDCMotorSpeed();
 			int direct = this.getDCMotorDirection();
 			int stopmode = this.getDCMotorStopMode();
-			int time = (int)(this.getDCMotorTime()/100);
+			int time = this.getDCMotorTime()/100;
 			// Bit 6 is stop mode, bit 5 direction, bit 4 port, and bits 0 to 3 speed. Stop 1,
 			// direction 0, port 1 and speed 10 give 0x5A.
 			data[1] = (byte)((stopmode << 6) | (direct << 5) | (pin << 4) | speed);
@@ -983,7 +983,7 @@ public class ActionBox extends BaseBox {
 				data[0] = (byte)TestModeIConID.Buzzer.getID();
 				int port = this.getBuzzerPort();
 				int time = this.getBuzzerTime();
-				time = (int)(time/100);
+				time = time/100;
 				int code = this.getBuzzerSelectKeyPosition();
 				// Time in 100 ms units goes in bits 3 to 7, five bits wide, with the port below.
 				// For example, 1000 ms becomes 10 and then 80 | port.

@@ -385,7 +385,7 @@ public class AnalogConditionController extends SimpleConditionController{
         @Override
         public void mouseDragged(MouseEvent e) {
             // each label is 30 pixels wide; x is relative to the pressed label
-            int dragPosition = (int)((indexMouseDown * 30 + e.getX())/30);
+            int dragPosition = (indexMouseDown * 30 + e.getX())/30;
 
             System.out.println(String.format("Mouse Drag X: %d %d", indexMouseDown,dragPosition));
             if(dragPosition < 0 || dragPosition > 10 ){

@@ -377,49 +377,37 @@ public abstract class BaseBox extends JLabel
 	 * ブロックIDのカテゴリーを取り出す
 	 */
 	public int getBlockCategory() {
-		int category;
-		
 		// The low 8 bits of the ID hold the index and all bits above them hold the category, so
 		// clearing the low byte leaves the category. Example: 0x0203 gives 0x0200. The unset ID -1
 		// gives -256 (0xFFFFFF00).
-		category = nBlockID & ~0xff;
-		return category;
+		return nBlockID & ~0xff;
 	}
 	/**
 	 * ブロックIDのインデックス値を取り出す
 	 */
 	public int getBlockIndex() {
-		int pos;
-		
 		// Only the low 8 bits are kept, so the result is always 0 to 255. Example: 0x0203 gives 3.
 		// The unset ID -1 gives 255, which looks like a normal index, so test for -1 before
 		// splitting the ID.
-		pos = nBlockID & 0xff;
-		return pos;
+		return nBlockID & 0xff;
 	}
 	/**
 	 * ブロックIDを渡しカテゴリーを取り出す
 	 */
 	public static int getBlockCategory( int nBlockID)
 	{
-		int category;
-		
 		// This uses the same 8-bit split as the instance method, for an ID that is not stored in a
 		// block. Both methods must change together if the layout changes.
-		category = nBlockID & ~0xff;
-		return category;
+		return nBlockID & ~0xff;
 	}
 	/**
 	 * ブロックIDを渡しインデックス値を取り出す
 	 */
 	public static int getBlockIndex( int nBlockID)
 	{
-		int pos;
-		
 		// This uses the same mask as getBlockIndex(). The result is 0 to 255 for any input,
 		// negative IDs included.
-		pos = nBlockID & 0xff;
-		return pos;
+		return nBlockID & 0xff;
 	}
 	
 	/**

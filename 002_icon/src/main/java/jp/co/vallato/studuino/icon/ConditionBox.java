@@ -88,8 +88,8 @@ public class ConditionBox extends BaseBox{
 		// 文字スタイルを設定
 		g.setFont(new Font("MS UI Gothic", Font.PLAIN, 12));
 		FontMetrics fm = getFontMetrics(g.getFont());
-		int fontHeight = (int)fm.getHeight();	// フォントの縦の長さを取得
-		int fontWidth = (int)fm.stringWidth("7");
+		int fontHeight = fm.getHeight();	// フォントの縦の長さを取得
+		int fontWidth = fm.stringWidth("7");
 
 		// 選択されているブロックの周りに線を引く
 		if(fSelect && this.nBlockID != InstructionID.noCondition.getID()){

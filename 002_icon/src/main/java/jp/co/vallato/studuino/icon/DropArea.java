@@ -980,8 +980,7 @@ public class DropArea extends JPanel
 	        if (!(support.getComponent() instanceof RepeatBox))
 	        	return false;
     		
-	        RepeatBox target;
-	        target = (RepeatBox)support.getComponent();
+	        RepeatBox target = (RepeatBox)support.getComponent();
 
 	        int action = support.getDropAction();
 
@@ -1137,7 +1136,7 @@ public class DropArea extends JPanel
 		int y = getLocation().y + actionBox.getLocation().y;
 		return new Point(x, y);
 	}
-	public Point getButtomRight(boolean fCondition) {
+	public Point getBottomRight(boolean fCondition) {
 		int x = getLocation().x;
 		int y = getLocation().y;
 

@@ -180,7 +180,7 @@ public class PropertyBuzzer extends PropertyOutput implements MouseListener, Cha
 			for(int i = 0 ; i < cbPort.getItemCount(); i++){
 				// Port names are compared with ==, so a match depends on the combo items being the
 				// same String objects as strUserPin, which is how setOption fills them.
-				if((String)cbPort.getItemAt(i) == strUserPin[targetBlock.getBuzzerPort()]){
+				if(cbPort.getItemAt(i) == strUserPin[targetBlock.getBuzzerPort()]){
 					index = i;
 					break;
 				}

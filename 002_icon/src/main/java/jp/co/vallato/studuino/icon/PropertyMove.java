@@ -300,7 +300,7 @@ public class PropertyMove extends PropertyAction {
 				e.consume();
 			}
 			System.out.println("key: " + numChar);
-			System.out.println(String.format("keyChar %c textfield: %s", (char)e.getKeyChar(), tfSpeed.getText()));
+			System.out.println(String.format("keyChar %c textfield: %s", e.getKeyChar(), tfSpeed.getText()));
 		};
 
 		@Override

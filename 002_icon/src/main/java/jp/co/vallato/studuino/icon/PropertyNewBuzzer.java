@@ -136,7 +136,7 @@ public class PropertyNewBuzzer extends PropertyOutput implements Keyboard.Keyboa
 		if (this.targetBlock.getBuzzerPort() != -1) {
 			int index = -1;
 			for (int i = 0; i < cbPort.getItemCount(); i++) {
-				if ((String) cbPort.getItemAt(i) == strUserPin[this.targetBlock.getBuzzerPort()]) {
+				if (cbPort.getItemAt(i) == strUserPin[this.targetBlock.getBuzzerPort()]) {
 					index = i;
 					break;
 				}

@@ -340,7 +340,7 @@ public class PropertyNewMelody extends PropertyOutput {
 		if (targetBlock.getBuzzerPort() != -1) {
 			int index = -1;
 			for (int i = 0; i < cbPort.getItemCount(); i++) {
-				if ((String) cbPort.getItemAt(i) == strUserPin[targetBlock.getBuzzerPort()]) {
+				if (cbPort.getItemAt(i) == strUserPin[targetBlock.getBuzzerPort()]) {
 					index = i;
 					break;
 				}

@@ -95,7 +95,7 @@ public class PropertyWait extends PropertyAction {
 		spHour.setValue(current.hour);
 		spMinute.setValue(current.minute);
 		// second holds the milliseconds within the minute, so 1500 is shown as 1.5.
-		spSecond.setValue((double)(current.second / 1000.0));
+		spSecond.setValue(current.second / 1000.0);
 		
 		spHour.addChangeListener(spTimeChangeListener);
 		spMinute.addChangeListener(spTimeChangeListener);

@@ -269,8 +269,7 @@ public class BigSpinner extends JPanel {
                 // Out of range by less than one step: snap to the nearest bound
                 Comparable max = ((SpinnerNumberModel)spinner.getModel()).getMaximum();
                 Comparable min = ((SpinnerNumberModel)spinner.getModel()).getMinimum();
-                Number value;
-                value = ((SpinnerNumberModel)spinner.getModel()).getStepSize();
+                Number value = ((SpinnerNumberModel)spinner.getModel()).getStepSize();
                 
                 // Snapping only applies to floating-point models. In an integer model the value
                 // stays unchanged at the edge.

@@ -467,7 +467,7 @@ public class MotorCalib extends JDialog {
 			}
 			byte[] data =  new byte[3];
 			data[0] = (byte)0x11;
-			data[1] = (byte)subCommand;
+			data[1] = subCommand;
 			data[2] = (byte)value;
 			
 			RobotConnector rc = RobotConnector.getInstance();
