@@ -788,7 +788,7 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 	}
 	
 	void startTestMode(){
-		final byte START = (byte)0x40;
+		final byte START = 0x40;
 		final byte END = (byte)0x80;
 		final byte PINIO_SIZE = 0x33;
 		final byte DATA_SIZE = 0x34;
@@ -820,7 +820,7 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 	}
 
 	void startSensorViewer(){
-		final byte START = (byte)0x40;
+		final byte START = 0x40;
 		final byte END = (byte)0x80;
 		final byte PINIO_SIZE = 0x33;
 		final byte DATA_SIZE = 0x34;

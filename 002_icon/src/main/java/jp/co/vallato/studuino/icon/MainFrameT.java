@@ -30,7 +30,7 @@ public class MainFrameT extends JFrame implements ComponentListener {
 	private JPanel contentPane;
 	private MainMenu mainMenu;
 	private JScrollPane scrollPane;
-	private JLabel lblHoge;
+	private JLabel lbServo;
 	private JLabel lbDC;
 	
 	private final int DC = 1;
@@ -126,10 +126,10 @@ public class MainFrameT extends JFrame implements ComponentListener {
         lbDC.setBounds(35, 290, 58, 58);
         getContentPane().add(lbDC);
         
-        lblHoge = new JLabel("hoge");
-        lblHoge.setIcon(new ImageIcon(MainFrameT.class.getResource("/com/artec/studuino/icon/resources/sv.png")));
-        lblHoge.setBounds(105, 290, 58, 58);
-        getContentPane().add(lblHoge);
+        lbServo = new JLabel("hoge");
+        lbServo.setIcon(new ImageIcon(MainFrameT.class.getResource("/com/artec/studuino/icon/resources/sv.png")));
+        lbServo.setBounds(105, 290, 58, 58);
+        getContentPane().add(lbServo);
         
         // One listener serves every palette label; each label must have a TransferHandler set, or
         // the press throws a NullPointerException.
@@ -147,8 +147,8 @@ public class MainFrameT extends JFrame implements ComponentListener {
 		lbDC.setTransferHandler(new MyTransferHandler("icon"));
         lbDC.addMouseListener(mMouseAdapter);
         
-		lblHoge.setTransferHandler(new MyTransferHandler("text"));
-        lblHoge.addMouseListener(mMouseAdapter);
+		lbServo.setTransferHandler(new MyTransferHandler("text"));
+        lbServo.addMouseListener(mMouseAdapter);
         
         lbLED = new JLabel("");
         lbLED.setIcon(new ImageIcon(MainFrameT.class.getResource("/com/artec/studuino/icon/resources/led.png")));
@@ -242,7 +242,7 @@ public class MainFrameT extends JFrame implements ComponentListener {
 			if (component == lbDC) {
 				System.out.println("This is DC.");
 				return new StringSelection(String.valueOf(InstructionID.DCMotorTop.getID()));
-			} else if (component == lblHoge) {
+			} else if (component == lbServo) {
 				System.out.println("This is hoge.");
 				return new StringSelection(String.valueOf(InstructionID.ServoMotorTop.getID()));
 			}else if(component == lbLED){

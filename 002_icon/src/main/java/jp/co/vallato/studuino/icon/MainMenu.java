@@ -513,8 +513,8 @@ public class MainMenu extends JPanel {
             	
             	// The bottom edge depends on whether the condition pieces are included. The frame
             	// is grown by 2 px on each side so it clears the pieces.
-            	Point buttomRight = lstInstSet[end].getButtomRight(fCondition);
-            	buttomRight.translate(2,2);
+            	Point bottomRight = lstInstSet[end].getBottomRight(fCondition);
+            	bottomRight.translate(2,2);
             	
             	BasicStroke stroke;
          
@@ -532,7 +532,7 @@ public class MainMenu extends JPanel {
             	((Graphics2D)g).setStroke(stroke);
             	g.setColor(Color.ORANGE);
             	
-            	g.drawRect(topLeft.x, topLeft.y, buttomRight.x - topLeft.x, buttomRight.y - topLeft.y);
+            	g.drawRect(topLeft.x, topLeft.y, bottomRight.x - topLeft.x, bottomRight.y - topLeft.y);
         	} 	
     }
 

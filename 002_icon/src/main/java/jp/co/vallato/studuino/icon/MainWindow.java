@@ -30,7 +30,7 @@ public class MainWindow implements ComponentListener{
 	private JFrame frame;
 	private MainMenu mainMenu;
 	private JScrollPane scrollPane;
-	private JLabel lblHoge;
+	private JLabel lbServo;
 	private JLabel lbDC;
 	
 	private final int DC = 1;
@@ -106,10 +106,10 @@ public class MainWindow implements ComponentListener{
         lbDC.setBounds(35, 290, 58, 58);
         frame.getContentPane().add(lbDC);
         
-        lblHoge = new JLabel("hoge");
-        lblHoge.setIcon(new ImageIcon(MainWindow.class.getResource("/com/artec/studuino/icon/resources/sv.png")));
-        lblHoge.setBounds(105, 290, 58, 58);
-        frame.getContentPane().add(lblHoge);
+        lbServo = new JLabel("hoge");
+        lbServo.setIcon(new ImageIcon(MainWindow.class.getResource("/com/artec/studuino/icon/resources/sv.png")));
+        lbServo.setBounds(105, 290, 58, 58);
+        frame.getContentPane().add(lbServo);
         
         MouseAdapter mMouseAdapter = new MouseAdapter() {
 			@Override
@@ -121,7 +121,7 @@ public class MainWindow implements ComponentListener{
 		        
 		        // Pressing the servo label hides the buzzer panel, and any other label shows it;
 		        // this runs after the drag has started.
-		        if(label == lblHoge){
+		        if(label == lbServo){
 		        	propertyBuzzer.setVisible(false);
 		        }else{
 		        	propertyBuzzer.setVisible(true);
@@ -131,8 +131,8 @@ public class MainWindow implements ComponentListener{
 		lbDC.setTransferHandler(new MyTransferHandler("icon"));
         lbDC.addMouseListener(mMouseAdapter);
         
-		lblHoge.setTransferHandler(new MyTransferHandler("text"));
-        lblHoge.addMouseListener(mMouseAdapter);
+		lbServo.setTransferHandler(new MyTransferHandler("text"));
+        lbServo.addMouseListener(mMouseAdapter);
         
         PropertyLED propertyLED = new PropertyLED();
         propertyLED.setBorder(new LineBorder(new Color(105, 105, 105)));
@@ -176,7 +176,7 @@ public class MainWindow implements ComponentListener{
 			if (component == lbDC) {
 				System.out.println("This is DC.");
 				return new StringSelection(String.valueOf(InstructionID.DCMotorTop.getID()));
-			} else if (component == lblHoge) {
+			} else if (component == lbServo) {
 				System.out.println("This is hoge.");
 				return new StringSelection(String.valueOf(InstructionID.ServoMotorTop.getID()));
 			}

@@ -79,7 +79,7 @@ public class BoardStatusManager {
 
         // The work runs on a timer thread after 500 ms, so the value returned below is almost
         // always this 0 and not the real result; errorNumber is set later by that thread.
-        errorNumber = 0;
+        errorNumber = successConnection;
 
         final Timer t = new Timer();
         t.schedule(new TimerTask() {
@@ -260,7 +260,7 @@ public class BoardStatusManager {
         }
 
         // ピン数を送信
-        err = robotConnector.syncSend(new byte[]{(byte) PINIO_SIZE, (byte)pi_num, 0x0 }, 30 , true);
+        err = robotConnector.syncSend(new byte[]{PINIO_SIZE, (byte)pi_num, 0x0 }, 30 , true);
         procError(err);//エラー処理
         if(err == NO_RESPONSE || err == NOT_CONNECT){
             return ret;
@@ -270,7 +270,7 @@ public class BoardStatusManager {
         // ジャイロセンサの調整値(常に0を送る)
         byte[] offset = {0x0,0x0};
         
-        err = robotConnector.syncSend(new byte[]{(byte) GYRO_OFF, offset[0], offset[1] }, 30 , true);
+        err = robotConnector.syncSend(new byte[]{GYRO_OFF, offset[0], offset[1] }, 30 , true);
         procError(err);//エラー処理
         if(err == NO_RESPONSE || err == NOT_CONNECT){
             return ret;
@@ -278,7 +278,7 @@ public class BoardStatusManager {
         System.out.println(String.format("Sending gyro offset. Return: %d", err));
 
         // 終了コマンドの送信
-        err = robotConnector.syncSend(new byte[]{(byte) END , (byte) END , 0x0 }, 30 , true);
+        err = robotConnector.syncSend(new byte[]{END , END , 0x0 }, 30 , true);
         procError(err);//エラー処理
         if(err == NO_RESPONSE || err == NOT_CONNECT){
             return ret;

@@ -28,9 +28,9 @@ public class PortManager {
 
     private PortManager(){
         String osName = System.getProperty("os.name");
-        if( osName.indexOf("Windows") >= 0) OSCode = 0;
-        else if( osName.indexOf("Linux") >= 0) OSCode = 2;
-        else if( osName.indexOf("Mac") >= 0) OSCode = 1;
+        if( osName.indexOf("Windows") >= 0) OSCode = WIN;
+        else if( osName.indexOf("Linux") >= 0) OSCode = LINUX;
+        else if( osName.indexOf("Mac") >= 0) OSCode = MAC;
     }
 
     public static PortManager getInstance(){
@@ -40,9 +40,9 @@ public class PortManager {
     public String getPortName(){
         String port = "";
         switch (OSCode){
-            case 0: port = getWinPort();  break;
-            case 1: port = "/dev/" + getMacPort(); break;
-            case 2: port = "/dev/" + getLinuxPort(); break;
+            case WIN: port = getWinPort();  break;
+            case MAC: port = "/dev/" + getMacPort(); break;
+            case LINUX: port = "/dev/" + getLinuxPort(); break;
         }
         return port;
     }
@@ -53,9 +53,9 @@ public class PortManager {
         switch (OSCode){
             // Windows gets the device namespace prefix before the COM name here; getPortName
             // returns the bare name.
-            case 0: port = "\\\\.\\" + getWinPort();  break;
-            case 1: port = "/dev/" + getMacPort(); break;
-            case 2: port = "/dev/" + getLinuxPort(); break;
+            case WIN: port = "\\\\.\\" + getWinPort();  break;
+            case MAC: port = "/dev/" + getMacPort(); break;
+            case LINUX: port = "/dev/" + getLinuxPort(); break;
         }
         return port;
     }
@@ -98,7 +98,7 @@ public class PortManager {
 
             // The stream is read to the end before waitFor, so a full output pipe cannot stall
             // dmesg.
-            portName = printInputStream(p.getInputStream());     // StandardOutputの読み取り(同期処理)
+            portName = readPl2303Device(p.getInputStream());     // StandardOutputの読み取り(同期処理)
             p.waitFor();    // Processの終了を待つ
         } catch (IOException e) {
             portName = "";
@@ -108,7 +108,7 @@ public class PortManager {
         return portName;
     }
 
-    private String printInputStream(InputStream is) throws IOException{
+    private String readPl2303Device(InputStream is) throws IOException{
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
         try {
@@ -139,7 +139,7 @@ public class PortManager {
 
         ArrayList<String> strPort = new ArrayList<String>();
         while ( ports.hasMoreElements() ) {
-            CommPortIdentifier elm= (CommPortIdentifier)ports.nextElement();
+            CommPortIdentifier elm= ports.nextElement();
 
             System.out.println(elm.getName());
 
