@@ -180,8 +180,6 @@ public class ActionBox extends BaseBox {
 		
 		if (fSelect) {		// 汎用のセレクトflag
 			Graphics2D g2 = (Graphics2D)g;
-			int w = this.getWidth();
-			int h = this.getHeight();
 			g2.setColor(Color.yellow);
 			g2.setStroke(new BasicStroke(4));
 			g2.drawRoundRect(2, 2, 54, 54, 8, 8);
@@ -461,8 +459,6 @@ public class ActionBox extends BaseBox {
 		// ブロックの有効性をチェックする
 		int dc = IOStat.getNumOfAvailableDCMotors();
 		int sv = IOStat.getNumOfAvailableSvMotors();
-		int btn = IOStat.getNumOfAvailableButtons();
-		int sensor = 0;
 		int led = IOStat.getNumOfSensors(StuduinoPart.LED);
 		int buzzer = IOStat.getNumOfSensors(StuduinoPart.Buzzer);
 		int index = getBlockIndex(nBlockID);
@@ -1058,7 +1054,6 @@ public class ActionBox extends BaseBox {
             	if(eports[i])
             		num++;
             }	
-            int MAX = 20;
             int MIN = 0;
             int maxDt = 23;
             int dt = (maxDt - (speed - MIN));
@@ -1079,7 +1074,6 @@ public class ActionBox extends BaseBox {
                     num++;
             	}
             }
-            int max_delta = 0;
  
 			byte DATA_SIZE = 48 + 4;
 			System.out.println(String.format("DATA_SIZE: %d", DATA_SIZE));

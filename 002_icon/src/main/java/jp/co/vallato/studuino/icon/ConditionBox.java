@@ -94,8 +94,6 @@ public class ConditionBox extends BaseBox{
 		// 選択されているブロックの周りに線を引く
 		if(fSelect && this.nBlockID != InstructionID.noCondition.getID()){
 			Graphics2D g2 = (Graphics2D)g;
-			int wndwidth = this.getWidth();
-			int wndheigth = this.getHeight();
 
 			g2.setColor(Color.yellow);
 			g2.setStroke(new BasicStroke(3));
@@ -208,7 +206,7 @@ public class ConditionBox extends BaseBox{
 	 * --センサ値（センサの値もしくは範囲座標）
 	 */
 	private String getConditionText(int idx){
-		String Conditon = "";
+		String condition = "";
 
 		// The expression is read before the disabled check, so ExpressionID.valueOf runs even for
 		// disabled or unset sensors.
@@ -219,45 +217,45 @@ public class ConditionBox extends BaseBox{
 		int maximum = this.Sensors[idx].maximum;
 		
 		if(this.fDisable || (kind == -1)){
-			Conditon = "";
+			condition = "";
 		}
 		else{
 			switch(eq){
 				// センサ値＝指定値の場合
 				case Equal:
-					Conditon = "= ";
+					condition = "= ";
 					if((kind == StuduinoPart.TouchSensor.getID()) || (kind == StuduinoPart.Button.getID()))
 					{
 						// For switches, a threshold of 0 means ON and any other value means OFF,
 						// the same rule that codeForMapping applies when it emits STATUS_ON or
 						// STATUS_OFF.
-						Conditon += (value == 0) ? "ON" : "OFF";
+						condition += (value == 0) ? "ON" : "OFF";
 					}
 					else{
-						Conditon += String.valueOf(value);
+						condition += String.valueOf(value);
 					}
 					break;
 
 				// センサ値＜指定値の場合
 				case Smaller:
-					Conditon = "< " + String.valueOf(this.Sensors[idx].threshold);
+					condition = "< " + String.valueOf(this.Sensors[idx].threshold);
 					break;
 					
 				// センサ値＞指定値の場合
 				case Bigger:
-					Conditon = "> " + String.valueOf(this.Sensors[idx].threshold);
+					condition = "> " + String.valueOf(this.Sensors[idx].threshold);
 					break;
 					
 				// センサ値が最小、最大値の間の場合
 				case InRange:
-					Conditon = String.valueOf(this.Sensors[idx].minimum) + "..." +String.valueOf(this.Sensors[idx].maximum);
+					condition = String.valueOf(this.Sensors[idx].minimum) + "..." +String.valueOf(this.Sensors[idx].maximum);
 					break;
 
 				// センサ値が最小、最大値の間でない場合
 				case OutRange:
 					// OutRange is shown as "..min,max..", for example "..3,7.." for minimum 3 and
 					// maximum 7.
-					Conditon = ".." + String.valueOf(this.Sensors[idx].minimum) + ","+String.valueOf(this.Sensors[idx].maximum) + ".."; 
+					condition = ".." + String.valueOf(this.Sensors[idx].minimum) + ","+String.valueOf(this.Sensors[idx].maximum) + ".."; 
 					break;
 					
 				// 設定なしは何もしない
@@ -265,7 +263,7 @@ public class ConditionBox extends BaseBox{
 					break;
 			}
 		}
-		return Conditon;
+		return condition;
 		
 	}
 		
@@ -362,7 +360,6 @@ public class ConditionBox extends BaseBox{
 		int index = (sort == -1) ? 0 : sort;
 		int kind = this.Sensors[index].kind;
 		int pindx = this.Sensors[index].port;
-		int thre = this.Sensors[index].threshold;
 		int minimum = this.Sensors[index].minimum;
 		int maximum = this.Sensors[index].maximum;
 		int exp = this.Sensors[index].expression;

@@ -178,8 +178,6 @@ public class DropArea extends JPanel
 		boolean flagRepEnd = false;
 		boolean flagCond = false;
 
-		int act_cat = -1;
-
 		if (repeatBox.nBlockID != -1) {
 			// A count of 255 becomes an endless for (;;), the same value addRepeatEnd shows as
 			// "∞".
@@ -397,11 +395,11 @@ public class DropArea extends JPanel
 
 		// For example, 3 action values and 5 condition values give 8, with the condition starting
 		// at offset 3.
-		int[] arrMarge = new int[arrAct.length+arrCond.length];
-		System.arraycopy(arrAct, 0, arrMarge, 0, arrAct.length);
-		System.arraycopy(arrCond, 0, arrMarge, arrAct.length, arrCond.length);
+		int[] arrMerge = new int[arrAct.length+arrCond.length];
+		System.arraycopy(arrAct, 0, arrMerge, 0, arrAct.length);
+		System.arraycopy(arrCond, 0, arrMerge, arrAct.length, arrCond.length);
 
-		return arrMarge;
+		return arrMerge;
 	}
 
 	public int readRepeatBlockInfo(byte[] drrBlockInfo, int index) {

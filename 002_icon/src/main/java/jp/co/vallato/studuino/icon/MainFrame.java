@@ -989,7 +989,6 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 	}
 	
 	void createUserProgram(){
-		String ArduinoSystemPath = ".." + File.separator + "common" + File.separator + "tools" + File.separator;
 		// The sketch Main compiles: ./user/artecRobot.cpp of the working directory.
 		String SourceFile = "user" + File.separator + "artecRobot.cpp";
 		

@@ -215,8 +215,6 @@ public class MainFrameT extends JFrame implements ComponentListener {
 				return TransferHandler.NONE;
 			} else {
 				JLabel src = (JLabel) c;
-				int w = src.getWidth();
-				int h = src.getHeight();
 				// getMousePosition returns null when the pointer is outside the label, so the
 				// offset may be null.
 				Point pt = src.getMousePosition();

@@ -423,9 +423,6 @@ public class MainMenu extends JPanel {
         int counter = 1;
         for(DropArea elm : lstInstSet)
         {
-            int act_cat= -1;
-            boolean flagRepEnd= false;
-            boolean flagCond = false;
             src.add("// --------------------------------------------------");
             src.add(String.format("// No.%d", counter));
             src.add("// --------------------------------------------------");

@@ -30,13 +30,13 @@ enum NoteRest{
 	private int id;
 	private int length;
 	private String name;
-	private String srcBeatVale;
+	private String srcBeatValue;
 	
 	NoteRest(int id, int length, String name, String srcBeatValue){
 		this.id = id;
 		this.length = length;
 		this.name = name;
-		this.srcBeatVale = srcBeatValue;
+		this.srcBeatValue = srcBeatValue;
 	}
 	
 	/**
@@ -69,6 +69,6 @@ enum NoteRest{
 	}
 	
 	public String getBeat(){
-		return srcBeatVale;
+		return srcBeatValue;
 	}
 }

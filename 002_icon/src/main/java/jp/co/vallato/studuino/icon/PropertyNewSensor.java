@@ -609,8 +609,6 @@ public class PropertyNewSensor extends PropertyCondition {
 
         if(targetBlock!=null){
             int kind_from = targetBlock.Sensors[index].kind;
-            int port_from = targetBlock.Sensors[index].port;
-            int eq_from = targetBlock.Sensors[index].expression;
             int th_from = targetBlock.Sensors[index].threshold;
 
             //on/off sensors changed

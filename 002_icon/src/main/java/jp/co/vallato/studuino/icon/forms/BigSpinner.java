@@ -149,8 +149,6 @@ public class BigSpinner extends JPanel {
                             System.out.print("@");
                             System.out.println(text.getText());
                             System.out.println(max);
-                            int tLen = text.getText().length();
-                            int sLen = val.toString().length();
                             
                             // Notify only when the typed text is a number within the model's range
                             if(min.toString().contains(".") || max.toString().contains(".")) {

@@ -138,7 +138,6 @@ public class RepeatNumber extends JDialog {
 	ItemListener cbInfinitItemListener = new ItemListener(){
 		public void itemStateChanged(ItemEvent e) {
 			JCheckBox target = (JCheckBox)e.getSource();
-			int state = e.getStateChange();
 			
 			// Selecting infinite stores 255. Clearing it falls back to 254, the largest finite
 			// count, so the value never stays at 255 while the box is unticked.
