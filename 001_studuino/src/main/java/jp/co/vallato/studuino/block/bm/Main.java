@@ -912,7 +912,6 @@ public class Main {
 	// Studuino2 と Studuino の判別ができるように
 	// このタイミングで情報を判別する
 	static BoardType getBoardType() {
-		final byte[] GET_SYNC = { 0x30, 0x20 };
 		final byte[] READ_SIGNATURE = { 0x75, 0x20 };
 		Connector rc = new Connector();
 		String portName = PortManager.getInstance().getPortName();
