@@ -1186,7 +1186,7 @@ public class MainFrame extends JFrame implements ActionListener, AdjustmentListe
 		class TestModeTimerTask extends java.util.TimerTask{
 			public void run(){
 				fTestExecution = false;
-				System.out.println(String.format("Test execution was done."));
+				System.out.println("Test execution was done.");
 			}
 		}
 	}
